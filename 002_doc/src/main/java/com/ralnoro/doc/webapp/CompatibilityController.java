@@ -203,9 +203,8 @@ public class CompatibilityController {
 			url.append("hrefJavascriptWrapper=");
 			url.append(URLEncoder.encode(hrefJavascriptWrapper, "utf-8"));
 		}
-		// The forwarded arguments are the original decoded values, not the URL built above.
-		quickHelpController.handleCompatibilityQuickHelpPath(request, response, selectedProduct, macroVersion,
-				selectedLocale, bodyOnly, hrefJavascriptWrapper);
+		// The quick help controller reads the topic from the request path, so send the client there.
+		response.sendRedirect(url.toString());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.ralnoro.doc.model.ContentNotFoundException;
 import com.ralnoro.doc.model.LocaleSupport;
 import com.ralnoro.doc.model.Product;
 import com.ralnoro.doc.model.SASDocModelException;
+import com.ralnoro.html.parsing.HTMLUrlHandler;
 import com.ralnoro.html.parsing.JavascriptIncludeHandler;
 
 import java.io.IOException;
@@ -91,7 +92,9 @@ public class QuickHelpController {
             String highlightCSSStyle = null;
             String query = null;
             JavascriptIncludeHandler jsIncludeHandler = null;
-            ContentUrlHandler urlHandler = new ContentUrlHandler(request, response, docsetName, docsetEntry);
+            HTMLUrlHandler urlHandler = (hrefJavascriptWrapper == null)
+                    ? new ContentUrlHandler(request, response, docsetName, docsetEntry)
+                    : new QuickHelpUrlHandler(request, response, docsetName, docsetEntry, hrefJavascriptWrapper);
             // The product is resolved before the try, so only a missing topic, not a missing
             // product, is turned into a 404 below.
             Product product = documentation.getProduct(productName, macroVersion);

@@ -42,7 +42,7 @@ public class TocEntrySerializer extends JsonSerializer<TocEntry>
          }
          jsonGenerator.writeBooleanField("hasChildren", tocEntry.hasChildren());
          // Entries with no parent report the root entry id as their parent.
-         jsonGenerator.writeStringField("parentId", tocEntry.getParent() == null ? TocController.getRootTocEntryId() : tocEntry.getParent().getId());
+         jsonGenerator.writeStringField("parentId", tocEntry.getParent() == null ? TocController.getRootTocEntryId() : TocController.getTocEntryId(tocEntry.getParent().getId()));
       }
       catch (SASDocModelException e)
       {
