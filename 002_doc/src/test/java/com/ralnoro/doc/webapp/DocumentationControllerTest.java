@@ -1,0 +1,38 @@
+package com.ralnoro.doc.webapp;
+
+import static com.ralnoro.doc.webapp.RunningApplication.call;
+import static com.ralnoro.doc.webapp.RunningApplication.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.doc.webapp.RunningApplication.Answer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+
+public class DocumentationControllerTest {
+
+    @Test
+    public void rootPageFollowsTheRequestLocaleOrTheOneNamed() throws Exception {
+        Answer hebrew = get("/", "Accept-Language", "he-IL");
+        assertEquals(200, hebrew.status);
+        assertTrue(hebrew.body, hebrew.body.contains("lang=\"he-il\" dir=\"rtl\""));
+        assertTrue(hebrew.body, hebrew.body.contains("<title>\u05ea\u05d9\u05e2\u05d5\u05d3</title>"));
+        assertTrue(hebrew.body, hebrew.body.contains("href=\"/doc/product\""));
+
+        Answer named = get("/?_locale=fr_CA", "Accept-Language", "he-IL");
+        assertTrue(named.body, named.body.contains("lang=\"fr-ca\" dir=\"ltr\""));
+        assertTrue(named.body, named.body.contains("<title>Documentation</title>"));
+    }
+
+    @Test
+    public void optionsAnswersTheUsageNotes() throws Exception {
+        Answer options = call("OPTIONS", "/");
+        assertEquals(200, options.status);
+        assertEquals(new HashSet<String>(Arrays.asList("GET", "OPTIONS")),
+                new HashSet<String>(Arrays.asList(options.header("Allow").split(",\\s*"))));
+        assertTrue(options.body, options.body.contains("USAGE NOTES"));
+    }
+}
