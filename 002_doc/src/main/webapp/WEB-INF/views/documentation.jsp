@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.ralnoro.util.Strings"
+<%@ page session="false" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="com.ralnoro.util.Strings"
 %><!DOCTYPE html>
 <html lang="<%= Strings.quoteForXML((String) request.getAttribute("userLocale")) %>" dir="${dir}">
 <head>
