@@ -3,6 +3,7 @@ package com.ralnoro.doc.webapp;
 import static com.ralnoro.doc.webapp.RunningApplication.call;
 import static com.ralnoro.doc.webapp.RunningApplication.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.doc.webapp.RunningApplication.Answer;
@@ -34,5 +35,24 @@ public class DocumentationControllerTest {
         assertEquals(new HashSet<String>(Arrays.asList("GET", "OPTIONS")),
                 new HashSet<String>(Arrays.asList(options.header("Allow").split(",\\s*"))));
         assertTrue(options.body, options.body.contains("USAGE NOTES"));
+    }
+
+    @Test
+    public void licensesAreServedFromTheLibraryFolderOnly() throws Exception {
+        Answer license = get("/license/example-LICENSE.txt");
+        assertEquals(200, license.status);
+        assertEquals("Example license text served by /license.\n", license.body);
+
+        assertEquals(404, get("/license/missing-LICENSE.txt").status);
+        assertEquals(404, get("/license/web.xml").status);
+        assertEquals(404, get("/license/example-LICENSE.txt.bak").status);
+    }
+
+    @Test
+    public void handlerExceptionsAnswerTheGenericMessage() throws Exception {
+        Answer unknown = get("/product/NOSUCHPRODUCT:1.0");
+        assertEquals(500, unknown.status);
+        assertTrue(unknown.body, unknown.body.contains("Unexpected error encountered processing request. Contact your administrator."));
+        assertFalse(unknown.body, unknown.body.contains("Exception"));
     }
 }

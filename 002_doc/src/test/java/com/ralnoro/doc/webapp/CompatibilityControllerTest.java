@@ -1,0 +1,28 @@
+package com.ralnoro.doc.webapp;
+
+import static com.ralnoro.doc.webapp.RunningApplication.get;
+import static org.junit.Assert.assertEquals;
+
+import com.ralnoro.doc.webapp.RunningApplication.Answer;
+
+import org.junit.Test;
+
+public class CompatibilityControllerTest {
+
+    @Test
+    public void uiDirectivesRedirectToTheNewPage() throws Exception {
+        Answer search = get("/help/ui/search?selectedProduct=BASE&macroVersion=9.4&selectedTopic=base.hlp/a%26b.htm"
+                + "&selectedLocale=fr_FR&searchAllWordsClause=alpha+beta&searchWithoutWordsClause=gamma");
+        assertEquals(302, search.status);
+        assertEquals(RunningApplication.base() + "/?show=searchResults&productId=BASE%3A9.4&topicUrl=base.hlp%2Fa%26b.htm"
+                + "&query=%2Balpha+%2Bbeta+-gamma&_locale=fr_FR", search.header("Location"));
+
+        Answer contents = get("/help/ui/showInContents?selectedProduct=BASE&macroVersion=9.4&selectedTopic=t&selectedLocale=en");
+        assertEquals(302, contents.status);
+        assertEquals(RunningApplication.base() + "/?show=topicContainer&productId=BASE%3A9.4&topicUrl=t&query=&_locale=en",
+                contents.header("Location"));
+
+        assertEquals(404, get("/help/ui/Contents?selectedProduct=BASE&macroVersion=9.4&selectedTopic=t&selectedLocale=en").status);
+        assertEquals(400, get("/help/ui/contents?selectedProduct=BASE&macroVersion=9.4&selectedLocale=en").status);
+    }
+}
