@@ -131,7 +131,14 @@ final class ContentImpl implements Content
         try
         {
             HtmlText.parse(in, new HtmlRewriter(writer, bodyOnly, urlHandler, cssIncludeHandler, highlight, highlightElement,
-                highlightCSSClass, highlightCSSStyle), new org.cyberneko.html.filters.Writer(writer, UTF8));
+                highlightCSSClass, highlightCSSStyle), new org.cyberneko.html.filters.Writer(writer, UTF8)
+                {
+                    /** Escapes the ampersands too, as in {@code href="x.htm?a=1&amp;b=2"}. */
+                    protected void printAttributeValue(String text)
+                    {
+                        super.printAttributeValue(text.replace("&", "&amp;"));
+                    }
+                });
         }
         catch (XNIException e)
         {

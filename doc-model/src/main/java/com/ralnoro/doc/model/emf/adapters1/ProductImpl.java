@@ -28,7 +28,6 @@ import com.ralnoro.doc.model.SASDocModelException;
 import com.ralnoro.doc.model.SearchEntry;
 import com.ralnoro.doc.model.SearchResults;
 import com.ralnoro.doc.model.Toc;
-import com.ralnoro.doc.model.TocEntry;
 
 /**
  * A product folder: {@code product.properties} (name, macroVersion, microVersion, title, title.<locale>) and one
