@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the outside utility library's chained exception: an exception with a cause chain and a
+ * printer for the whole chain.
+ */
+package com.ralnoro.util;
+
+import java.io.PrintStream;
+
+public class ChainedException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public ChainedException()
+    {
+        super();
+    }
+
+    public ChainedException(String message)
+    {
+        super(message);
+    }
+
+    public ChainedException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public ChainedException(Throwable cause)
+    {
+        super(cause);
+    }
+
+    /** Prints t with its stack; with includeCauses the nested causes follow, else t alone. */
+    public static void printStackTrace(Throwable t, PrintStream out, boolean includeCauses)
+    {
+        if (includeCauses)
+        {
+            t.printStackTrace(out);
+            return;
+        }
+        out.println(t);
+        StackTraceElement[] trace = t.getStackTrace();
+        for (int i = 0; i < trace.length; i++)
+        {
+            out.println("\tat " + trace[i]);
+        }
+    }
+}
