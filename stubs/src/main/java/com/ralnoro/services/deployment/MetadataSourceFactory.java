@@ -1,7 +1,6 @@
 /*
  * Stand-in for the platform services: opens metadata sources. The stand-in has no metadata server; the
- * property Rep_IR names the repository file (or class path resource) that stands in for it, while host,
- * port and mode only describe it.
+ * property Rep_IR names the repository file (or class path resource) that stands in for it.
  */
 package com.ralnoro.services.deployment;
 
@@ -27,8 +26,6 @@ public final class MetadataSourceFactory
             throw new ServiceException("No metadata repository: the property " + REPOSITORY_FILE
                 + " must name the repository file (given: " + (properties == null ? null : properties.keySet()) + ").");
         }
-        Properties copy = new Properties();
-        copy.putAll(properties);
-        return new MetadataSource(Repository.load(location.trim()), copy);
+        return new MetadataSource(Repository.load(location.trim()));
     }
 }

@@ -56,7 +56,7 @@ public class PlatformServices
             List sources = configuration.getSources();
             for (int i = 0; i < sources.size(); i++)
             {
-                Repository repository = (Repository) ((Object[]) sources.get(i))[0];
+                Repository repository = (Repository) sources.get(i);
                 ServiceAttributeInterface[] attributes = {new IsRemotelyAccessibleAttribute(Boolean.valueOf(configuration.isRemote(i)))};
                 for (Iterator it = serviceClasses(repository).iterator(); it.hasNext();)
                 {

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PlatformServicesConfiguration
 {
-    /** MetadataSource of each local source, then of each remote one. */
+    /** The repository of each local source, then of each remote one. */
     private final List sources = new ArrayList();
     private final int localCount;
 
@@ -37,11 +37,11 @@ public class PlatformServicesConfiguration
             }
             // a snapshot: the source may be destroyed once the services are started
             MetadataSource source = (MetadataSource) array[i];
-            sources.add(new Object[] {source.getRepository(), source.getRepositoryDef()});
+            sources.add(source.getRepository());
         }
     }
 
-    /** Each element is {Repository, RepositoryDef}. */
+    /** The Repository of each source. */
     List getSources()
     {
         return sources;

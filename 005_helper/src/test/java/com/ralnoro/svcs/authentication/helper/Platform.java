@@ -1,0 +1,43 @@
+package com.ralnoro.svcs.authentication.helper;
+
+import com.ralnoro.services.ServiceAttributeInterface;
+import com.ralnoro.services.deployment.MetadataSourceFactory;
+import com.ralnoro.services.deployment.MetadataSourceInterface;
+import com.ralnoro.services.deployment.PlatformServices;
+import com.ralnoro.services.deployment.PlatformServicesConfiguration;
+import com.ralnoro.services.discovery.DiscoveryService;
+import com.ralnoro.services.discovery.IsRemotelyAccessibleAttribute;
+import com.ralnoro.services.discovery.ServiceTemplate;
+
+import java.util.Properties;
+
+/**
+ * Starts the platform services from the test repository: one local set of services and one
+ * remotely accessible set, each over its own copy of the repository.
+ */
+final class Platform {
+
+	static void start() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("Rep_IR", "helper-repository.xml");
+		MetadataSourceInterface local = MetadataSourceFactory.newMetadataSource(p);
+		MetadataSourceInterface remote = MetadataSourceFactory.newMetadataSource(p);
+		try {
+			PlatformServices.setServicesConfiguration(new PlatformServicesConfiguration(
+					new MetadataSourceInterface[] {local}, new MetadataSourceInterface[] {remote}));
+			PlatformServices.startServices();
+		} finally {
+			local.destroy();
+			remote.destroy();
+		}
+	}
+
+	static Object service(Class type, boolean remote) throws Exception {
+		return DiscoveryService.defaultInstance().findService(new ServiceTemplate(new Class[] {type},
+				new ServiceAttributeInterface[] {new IsRemotelyAccessibleAttribute(Boolean.valueOf(remote))}));
+	}
+
+	static void stop() throws Exception {
+		PlatformServices.terminateServices();
+	}
+}
