@@ -28,6 +28,10 @@ public class UserService implements UserServiceInterface
         this.repository = repository;
     }
 
+    /**
+     * A signed-in user of this name; else, on a secured user's authority, the user of the repository
+     * Login with this UserID, signed in without its password.
+     */
     public synchronized UserContextInterface getUser(UserContextInterface securedUser, String name)
     {
         for (Iterator it = users.iterator(); it.hasNext();)
@@ -38,25 +42,38 @@ public class UserService implements UserServiceInterface
                 return user;
             }
         }
-        return null;
+        MetadataObject login = securedUser == null ? null : findLogin(name, null, null);
+        return login == null ? null : signIn(login);
     }
 
     public UserContextInterface newUser(String userid, String password, String domain) throws ServiceException
     {
-        MetadataObject login = null;
-        for (Iterator it = repository.getObjects().iterator(); it.hasNext() && login == null;)
-        {
-            MetadataObject object = (MetadataObject) it.next();
-            if ("Login".equals(object.getType()) && equal(userid, object.getAttribute("UserID"))
-                && equal(password, object.getAttribute("Password")) && equal(domain, object.getAttribute("Domain")))
-            {
-                login = object;
-            }
-        }
+        MetadataObject login = findLogin(userid, password, domain);
         if (login == null)
         {
             throw new ServiceException("Unable to sign in user " + userid + " in domain " + domain + ".");
         }
+        return signIn(login);
+    }
+
+    /** The Login with the user id, and with the password and domain unless they are null. */
+    private MetadataObject findLogin(String userid, String password, String domain)
+    {
+        for (Iterator it = repository.getObjects().iterator(); it.hasNext();)
+        {
+            MetadataObject object = (MetadataObject) it.next();
+            if ("Login".equals(object.getType()) && equal(userid, object.getAttribute("UserID"))
+                && (password == null || equal(password, object.getAttribute("Password")))
+                && (domain == null || equal(domain, object.getAttribute("Domain"))))
+            {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    private UserContext signIn(MetadataObject login)
+    {
         Identity person = null;
         List roles = new ArrayList();
         List groups = new ArrayList();
@@ -73,7 +90,7 @@ public class UserService implements UserServiceInterface
                 }
             }
         }
-        UserContext user = new UserContext(this, userid, domain, person, roles, groups);
+        UserContext user = new UserContext(this, login.getAttribute("UserID"), login.getAttribute("Domain"), person, roles, groups);
         add(user);
         return user;
     }
