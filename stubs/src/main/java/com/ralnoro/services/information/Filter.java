@@ -10,10 +10,8 @@ public class Filter implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    /** Operators: 0 equals, 1 contains (case ignored), 2 starts with, 3 ends with. */
-    public static final int EQUALS = 0;
-
     private String attribute;
+    /** 0 equals, 1 contains (case ignored), 2 starts with, 3 ends with. */
     private int operator;
     private String value;
     private String type;
