@@ -2,6 +2,7 @@ package com.ralnoro.doc.webapp;
 
 import static com.ralnoro.doc.webapp.RunningApplication.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.doc.webapp.RunningApplication.Answer;
 
@@ -24,5 +25,20 @@ public class CompatibilityControllerTest {
 
         assertEquals(404, get("/help/ui/Contents?selectedProduct=BASE&macroVersion=9.4&selectedTopic=t&selectedLocale=en").status);
         assertEquals(400, get("/help/ui/contents?selectedProduct=BASE&macroVersion=9.4&selectedLocale=en").status);
+    }
+
+    @Test
+    public void quickHelpInBothFormsReachesTheTopic() throws Exception {
+        String topic = RunningApplication.base() + QuickHelpControllerTest.INTRO + "?bodyOnly=true&hrefJavascriptWrapper=f";
+        Answer query = get("/help/quickhelp?selectedProduct=BASE&macroVersion=9.4&selectedLocale=en"
+                + "&selectedTopic=base.hlp/intro.htm&bodyOnly=true&hrefJavascriptWrapper=f");
+        assertEquals(302, query.status);
+        assertEquals(topic, query.header("Location"));
+        assertEquals(topic, get("/help/quickhelp/BASE/9.4/en/base.hlp/intro.htm?bodyOnly=true&hrefJavascriptWrapper=f").header("Location"));
+
+        Answer reached = RunningApplication.call("GET", topic.substring(RunningApplication.base().length()));
+        assertEquals(200, reached.status);
+        assertTrue(reached.body, reached.body.trim().startsWith("<h1>Introduction</h1>"));
+        assertTrue(reached.body, reached.body.contains("onclick=\"f(this.href);\""));
     }
 }

@@ -38,6 +38,13 @@ public class DocumentationControllerTest {
     }
 
     @Test
+    public void configurationLogIsPlainText() throws Exception {
+        Answer log = get("/configDocLog");
+        assertEquals(200, log.status);
+        assertEquals("Trouble writing the content of /WEB-INF/docproducts/configdoc.log.", log.body);
+    }
+
+    @Test
     public void licensesAreServedFromTheLibraryFolderOnly() throws Exception {
         Answer license = get("/license/example-LICENSE.txt");
         assertEquals(200, license.status);
