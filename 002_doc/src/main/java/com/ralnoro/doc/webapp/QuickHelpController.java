@@ -30,7 +30,8 @@ import org.springframework.web.servlet.HandlerMapping;
  * <ul>
  * <li>Translates a URL of the form .../quickhelp/&lt;productName&gt;/&lt;macroVersion&gt;/&lt;locale&gt;/product-specific-content
  * to an invocation of the {@link Documentation} macro providing product-specific content
- * <li>Post-processes product-specific content using a {@link ContentUrlHandler}
+ * <li>Post-processes product-specific content using a {@link ContentUrlHandler}, or a {@link QuickHelpUrlHandler}
+ * when the links are to be wired to a Javascript function
  * </ul>
  *
  */
@@ -60,6 +61,7 @@ public class QuickHelpController {
      * @param macroVersion the macro version in the URL
      * @param localeAsString the locale as string in the URL
      * @param bodyOnly a flag indicating whether only the body portion of the HTML topic should be returned (optional)
+     * @param hrefJavascriptWrapper the name of the Javascript function that rewritten links call with their href (optional)
      */
     @RequestMapping(value = "/quickhelp/{productName}/{macroVersion}/{localeAsString}/**",
             method = RequestMethod.GET)
