@@ -82,7 +82,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
       // is ignored.
       try {
          if (log.isDebugEnabled()) {
-            String message = MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.session.passivating." +
+            String message = MessageFormat.format(RB.getStringResource("HttpHelpSession.session.passivating." +
                   "clearing.non.serializable.objects.fmt.log"),
                   new Object [] { session.getId()
                   });
@@ -190,7 +190,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
          session.setAttribute(key, tocModel);
          tocModels.add(key);
          if (log.isDebugEnabled()) {
-            String message = MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.set.toc.model.in.sessi" +
+            String message = MessageFormat.format(RB.getStringResource("HttpHelpSession.set.toc.model.in.sessi" +
                   "on.at.key.fmt.log"),
                   new Object [] { session.getId(), key
                   });
@@ -200,7 +200,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
       else if (!key.equals(oldKey)) {
          setTocModelKey(key);
          if (log.isDebugEnabled()) {
-            String message = MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.set.toc.model.key.fmt.log"),
+            String message = MessageFormat.format(RB.getStringResource("HttpHelpSession.set.toc.model.key.fmt.log"),
                   new Object [] { oldKey, key
                   });
             log.debug(message);
@@ -235,7 +235,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
                }
                catch (SASDocModelException ex) {
                   if (log.isErrorEnabled()) {
-                     log.error(MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.error.creating.t" +
+                     log.error(MessageFormat.format(RB.getStringResource("HttpHelpSession.error.creating.t" +
                            "oc.model.fmt.log"),
                            new Object [] { session.getId(), toString()
                            }), ex);
@@ -246,7 +246,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
                // A trailing key without a state means the list has odd length. It is logged, and
                // nothing is restored for that key.
                if (log.isErrorEnabled()) {
-                  log.error(MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.allTocModel.state.is" +
+                  log.error(MessageFormat.format(RB.getStringResource("HttpHelpSession.allTocModel.state.is" +
                         ".not.valid.fmt.log"),
                         new Object [] { session.getId(), toString()
                         }));
@@ -330,7 +330,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
       }
       return locale;
    }    private void selectQuickSearchClauseText() {
-      setHeaderQuickSearchClause(HttpHelpSession.RB.getStringResource(
+      setHeaderQuickSearchClause(RB.getStringResource(
             "header.quick.search.default.clause.txt", getLocale()));
    }     private void selectAllSearchEntries()
    throws SASDocModelException {
@@ -369,7 +369,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
             }
             catch (SASDocModelException ex) {
                if (log.isErrorEnabled()) {
-                  log.error(MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.unable.to.select" +
+                  log.error(MessageFormat.format(RB.getStringResource("HttpHelpSession.unable.to.select" +
                         ".first.index.fmt.log"),
                         new Object [] { selectedProduct }), ex);
                }
@@ -380,7 +380,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
             }
             catch (SASDocModelException ex) {
                if (log.isErrorEnabled()) {
-                  log.error(MessageFormat.format(HttpHelpSession.RB.getStringResource("HttpHelpSession.unable.to.select" +
+                  log.error(MessageFormat.format(RB.getStringResource("HttpHelpSession.unable.to.select" +
                         ".all.search.entries.fmt.log"),
                         new Object [] { selectedProduct }), ex);
                }
