@@ -1,0 +1,1 @@
+if (top.sasdoc_onTimeout) top.sasdoc_onTimeout();
