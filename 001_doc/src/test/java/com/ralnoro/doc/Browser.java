@@ -59,6 +59,17 @@ public class Browser
     /** GETs a URL below the context (or a full URL) and returns the body. */
     public String get(String path) throws Exception
     {
+        return send(path, null);
+    }
+
+    /** POSTs a form (name=value&amp;...) to a URL below the context and returns the body. */
+    public String post(String path, String form) throws Exception
+    {
+        return send(path, form);
+    }
+
+    private String send(String path, String form) throws Exception
+    {
         URL url = new URL(path.startsWith("http") ? path : root() + path);
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setInstanceFollowRedirects(false);
@@ -67,6 +78,12 @@ public class Browser
             cookie.append(cookie.length() == 0 ? "" : "; ").append(e.getKey()).append('=').append(e.getValue());
         if (cookie.length() > 0)
             c.setRequestProperty("Cookie", cookie.toString());
+        if (form != null)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         status = c.getResponseCode();
         location = c.getHeaderField("Location");
         List<String> setCookies = c.getHeaderFields().get("Set-Cookie");

@@ -16,7 +16,7 @@ public class GetLicense extends BasePrivateContentServlet {
     /**
      * the license root directory in the context.
      */
-    private static final String LICENSE_CONTENT_PATH = "/WEB-INF/lib/";
+    private static final String LICENSE_CONTENT_PATH = "/WEB-INF/lib";
 
     /**
      * {@inheritDoc}
