@@ -554,8 +554,8 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 		"<Templates>" +
 			"<SoftwareComponent Name=\"\">" +
 				"<DeployedComponents search=\"@Name='Registered SAS Solution' or @Name='SAS Presentation Theme' or @Name='Registered SAS Application'\"/>" +
-				"<SourceConnections search=\"@Name='Connection URI'\"/>" +
 			"</SoftwareComponent>" +
+			"<DeployedComponent><SourceConnections search=\"@Name='Connection URI'\"/></DeployedComponent>" +
 			"<TCPIPConnection Name=\"\" CommunicationProtocol=\"\" HostName=\"\" Port=\"\" Service=\"\"/>" +
 		"</Templates>";
 
