@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a DAO method that reads the DAO cache; it may run beside other reads.
+ * Marks a DAO method that only reads the DAO's cache (kept at run time for locking advice).
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)

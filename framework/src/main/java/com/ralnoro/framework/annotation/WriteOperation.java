@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a DAO method that loads or replaces the DAO cache; it runs alone.
+ * Marks a DAO method that loads or replaces the DAO's cache (kept at run time for locking advice).
  */
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
