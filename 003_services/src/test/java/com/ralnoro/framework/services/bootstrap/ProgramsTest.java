@@ -81,7 +81,7 @@ public class ProgramsTest {
   @Test
   public void remoteServicesBindTheMarkerAtTheConnectionOfMetadata() throws Exception {
     int port = freePort();
-    String repository = repository("Port=\"5099\"", "Port=\"" + port + "\"");
+    String repository = repository("Port=\"5091\"", "Port=\"" + port + "\"");
     Process process = start("-Dservices.repository=" + repository, "-Dservices.rmi.port=" + port,
         SASRemoteServices.class.getName());
     try {
