@@ -1,7 +1,5 @@
 package com.ralnoro.svcs.cluster;
 
-import java.util.Set;
-
 /**
  * A cache of values by key. Auto-discovered services are kept under
  * {@code "/sas/auto/services/" + interface name}, each value a
@@ -24,9 +22,4 @@ public interface CacheInterface {
 	 * @param key the key
 	 */
 	void remove(Object key);
-
-	/**
-	 * @return the keys present
-	 */
-	Set keys();
 }

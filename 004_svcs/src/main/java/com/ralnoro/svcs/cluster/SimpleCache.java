@@ -13,7 +13,6 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -147,19 +146,6 @@ public class SimpleCache implements CacheInterface {
 			own.remove(key);
 		}
 		send(STATE);
-	}
-
-	public Set keys() {
-		Set keys = new HashSet();
-		synchronized (own) {
-			keys.addAll(own.keySet());
-		}
-		synchronized (others) {
-			for (Iterator i = others.values().iterator(); i.hasNext();) {
-				keys.addAll(((Map) i.next()).keySet());
-			}
-		}
-		return keys;
 	}
 
 	private NetworkInterface multicastInterface() throws IOException {

@@ -69,9 +69,6 @@ public class DefaultServiceAvailabilityTest {
             }
             public void remove(Object key) {
             }
-            public Set keys() {
-                return null;
-            }
         };
         DefaultServiceAvailability availability = new DefaultServiceAvailability(cache);
         assertFalse(availability.isAvailable(Runnable.class));
