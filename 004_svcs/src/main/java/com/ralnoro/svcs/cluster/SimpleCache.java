@@ -1,16 +1,13 @@
 package com.ralnoro.svcs.cluster;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.apache.log4j.Logger;
+import org.springframework.util.SerializationUtils;
 
 /**
  * A cache shared by the processes that join one multicast group.
@@ -174,13 +172,9 @@ public class SimpleCache implements CacheInterface {
 			synchronized (own) {
 				entries = BYE.equals(type) ? new HashMap() : new HashMap(own);
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(new Object[] {type, node, entries});
-			out.close();
-			byte[] data = bytes.toByteArray();
+			byte[] data = SerializationUtils.serialize(new Object[] {type, node, entries});
 			s.send(new DatagramPacket(data, data.length, group, port));
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			logger.warn("Could not send the cache entries to " + address + ":" + port, e);
 		}
 	}
@@ -192,9 +186,8 @@ public class SimpleCache implements CacheInterface {
 			Object[] message;
 			try {
 				s.receive(packet);
-				ObjectInputStream in = new ObjectInputStream(
-						new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
-				message = (Object[]) in.readObject();
+				message = (Object[]) SerializationUtils.deserialize(
+						Arrays.copyOf(packet.getData(), packet.getLength()));
 			} catch (Exception e) {
 				if (!s.isClosed()) {
 					logger.warn("Dropped a cache message", e);
