@@ -21,7 +21,7 @@ public class RandomPolicy implements LoadBalancePolicyInterface {
 	}
 
 	public String select(Class serviceInterface) {
-		Object o = cache.get("/sas/auto/services/" + serviceInterface.getName());
+		Object o = cache.get(CacheInterface.SERVICES_KEY_PREFIX + serviceInterface.getName());
 		if (!(o instanceof Collection)) {
 			return (String) o;
 		}

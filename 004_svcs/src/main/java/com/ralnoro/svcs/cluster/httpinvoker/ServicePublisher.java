@@ -21,7 +21,7 @@ import org.springframework.context.event.ContextRefreshedEvent;
  * Advertises the {@link AutoDiscoveredHttpServiceExporter}s of its context in
  * the cache: once the context is refreshed, each exporter's URL
  * <code>http://host:port/context/id</code> is listed under
- * <code>/sas/auto/services/&lt;interface name&gt;</code>; when the context
+ * {@link CacheInterface#SERVICES_KEY_PREFIX} + interface name; when the context
  * closes they are taken out again.
  * <p>
  * The host is the system property {@value #HOST_PROPERTY} if set, else the
@@ -65,7 +65,7 @@ public class ServicePublisher implements ApplicationListener<ApplicationEvent> {
 		Map exporters = ctx.getBeansOfType(AutoDiscoveredHttpServiceExporter.class);
 		for (Iterator i = exporters.entrySet().iterator(); i.hasNext();) {
 			Map.Entry e = (Map.Entry) i.next();
-			String key = "/sas/auto/services/"
+			String key = CacheInterface.SERVICES_KEY_PREFIX
 					+ ((AutoDiscoveredHttpServiceExporter) e.getValue()).getServiceInterface().getName();
 			List list = (List) urls.get(key);
 			if (null == list) {

@@ -20,7 +20,7 @@ public class CacheServiceRegistry implements ServiceRegistryInterface {
     }
 
     public RegisteredService getServiceByInterface(SecurityContext ctx, String serviceInterface) {
-        List urls = (List) cache.get("/sas/auto/services/" + serviceInterface);
+        List urls = (List) cache.get(CacheInterface.SERVICES_KEY_PREFIX + serviceInterface);
         if (null == urls || urls.isEmpty()) {
             return null;
         }
