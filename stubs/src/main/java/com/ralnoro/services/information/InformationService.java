@@ -29,7 +29,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 public class InformationService implements InformationServiceInterface
@@ -114,7 +113,7 @@ public class InformationService implements InformationServiceInterface
         {
             throw new ServiceException("Malformed template " + xml + ": " + e.getMessage(), e);
         }
-        List types = "Templates".equals(root.getTagName()) ? children(root) : Collections.singletonList(root);
+        List types = "Templates".equals(root.getTagName()) ? Repository.children(root) : Collections.singletonList(root);
         for (Iterator it = types.iterator(); it.hasNext();)
         {
             Element type = (Element) it.next();
@@ -129,7 +128,7 @@ public class InformationService implements InformationServiceInterface
             {
                 ((List) template[0]).add(attributes.item(i).getNodeName());
             }
-            for (Iterator a = children(type).iterator(); a.hasNext();)
+            for (Iterator a = Repository.children(type).iterator(); a.hasNext();)
             {
                 Element association = (Element) a.next();
                 String search = association.getAttribute("search");
@@ -137,19 +136,6 @@ public class InformationService implements InformationServiceInterface
             }
         }
         return templates;
-    }
-
-    private static List children(Element element)
-    {
-        List children = new ArrayList();
-        for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
-        {
-            if (node.getNodeType() == Node.ELEMENT_NODE)
-            {
-                children.add(node);
-            }
-        }
-        return children;
     }
 
     /** The detached copy of the object; done maps the objects already copied in this search to their copies. */

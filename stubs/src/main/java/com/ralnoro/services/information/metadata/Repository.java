@@ -167,7 +167,8 @@ public class Repository
         }
     }
 
-    private static List children(Element element)
+    /** The child elements of the element, in document order. */
+    public static List children(Element element)
     {
         List children = new ArrayList();
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
