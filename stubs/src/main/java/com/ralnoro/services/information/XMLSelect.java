@@ -97,21 +97,16 @@ abstract class XMLSelect
                 {
                     return false;
                 }
-                return all(predicates, object);
+                for (Iterator it = predicates.iterator(); it.hasNext();)
+                {
+                    if (!((XMLSelect) it.next()).test(object))
+                    {
+                        return false;
+                    }
+                }
+                return true;
             }
         };
-    }
-
-    private static boolean all(List predicates, MetadataObject object)
-    {
-        for (Iterator it = predicates.iterator(); it.hasNext();)
-        {
-            if (!((XMLSelect) it.next()).test(object))
-            {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static class Parser
@@ -162,19 +157,13 @@ abstract class XMLSelect
 
         XMLSelect and() throws ServiceException
         {
-            final List terms = new ArrayList();
+            List terms = new ArrayList();
             terms.add(unary());
             while (keyword("and"))
             {
                 terms.add(unary());
             }
-            return terms.size() == 1 ? (XMLSelect) terms.get(0) : new XMLSelect()
-            {
-                boolean test(MetadataObject object)
-                {
-                    return all(terms, object);
-                }
-            };
+            return terms.size() == 1 ? (XMLSelect) terms.get(0) : XMLSelect.step(null, terms);
         }
 
         XMLSelect unary() throws ServiceException
