@@ -6,10 +6,8 @@ package com.ralnoro.services.user;
 import com.ralnoro.services.ServiceException;
 
 import java.io.Serializable;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class Profile implements ProfileInterface, Serializable
 {
@@ -17,7 +15,6 @@ public class Profile implements ProfileInterface, Serializable
 
     private final String name;
     private final Map profiles = new LinkedHashMap();
-    private final Set persisted = new HashSet();
 
     public Profile(String name)
     {
@@ -58,14 +55,9 @@ public class Profile implements ProfileInterface, Serializable
         profiles.put(name, profile);
     }
 
+    /** Profiles live in memory only: persisting checks that the sub-profile exists. */
     public synchronized void persist(String name, boolean recursive) throws ServiceException
     {
         getProfile(name);
-        persisted.add(name);
-    }
-
-    public synchronized boolean isPersisted(String name)
-    {
-        return persisted.contains(name);
     }
 }
