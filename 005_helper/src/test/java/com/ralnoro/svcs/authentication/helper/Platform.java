@@ -8,16 +8,25 @@ import com.ralnoro.services.deployment.PlatformServicesConfiguration;
 import com.ralnoro.services.discovery.DiscoveryService;
 import com.ralnoro.services.discovery.IsRemotelyAccessibleAttribute;
 import com.ralnoro.services.discovery.ServiceTemplate;
+import com.ralnoro.services.session.SessionServiceInterface;
+import com.ralnoro.services.user.UserServiceInterface;
 
 import java.util.Properties;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /**
  * Starts the platform services from the test repository: one local set of services and one
- * remotely accessible set, each over its own copy of the repository.
+ * remotely accessible set, each over its own copy of the repository, around each test class;
+ * users and sessions are the local user and session services.
  */
-final class Platform {
+abstract class Platform {
+	static UserServiceInterface users;
+	static SessionServiceInterface sessions;
 
-	static void start() throws Exception {
+	@BeforeClass
+	public static void start() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("Rep_IR", "helper-repository.xml");
 		MetadataSourceInterface local = MetadataSourceFactory.newMetadataSource(p);
@@ -30,6 +39,8 @@ final class Platform {
 			local.destroy();
 			remote.destroy();
 		}
+		users = (UserServiceInterface) service(UserServiceInterface.class, false);
+		sessions = (SessionServiceInterface) service(SessionServiceInterface.class, false);
 	}
 
 	static Object service(Class type, boolean remote) throws Exception {
@@ -37,7 +48,8 @@ final class Platform {
 				new ServiceAttributeInterface[] {new IsRemotelyAccessibleAttribute(Boolean.valueOf(remote))}));
 	}
 
-	static void stop() throws Exception {
+	@AfterClass
+	public static void stop() throws Exception {
 		PlatformServices.terminateServices();
 	}
 }

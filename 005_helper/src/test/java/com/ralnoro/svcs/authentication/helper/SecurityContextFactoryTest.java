@@ -3,36 +3,17 @@ package com.ralnoro.svcs.authentication.helper;
 import static org.junit.Assert.*;
 
 import com.ralnoro.services.session.SessionContextInterface;
-import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserContextInterface;
-import com.ralnoro.services.user.UserServiceInterface;
 import com.ralnoro.svcs.authentication.client.SecurityContext;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.context.support.GenericApplicationContext;
 
-public class SecurityContextFactoryTest {
-	private static UserServiceInterface users;
-	private static SessionServiceInterface sessions;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Platform.start();
-		users = (UserServiceInterface) Platform.service(UserServiceInterface.class, false);
-		sessions = (SessionServiceInterface) Platform.service(SessionServiceInterface.class, false);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		Platform.stop();
-	}
-
+public class SecurityContextFactoryTest extends Platform {
 	private static Object contextOf(UserContextInterface user) {
 		GenericApplicationContext context = new GenericApplicationContext();
 		context.getBeanFactory().registerSingleton("theUser", user);

@@ -3,33 +3,14 @@ package com.ralnoro.svcs.authentication.helper;
 import static org.junit.Assert.*;
 
 import com.ralnoro.services.session.SessionContextInterface;
-import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserContextInterface;
-import com.ralnoro.services.user.UserServiceInterface;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.context.support.GenericApplicationContext;
 
-public class UserContextFactoryBeanTest {
-	private static UserServiceInterface users;
-	private static SessionServiceInterface sessions;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Platform.start();
-		users = (UserServiceInterface) Platform.service(UserServiceInterface.class, false);
-		sessions = (SessionServiceInterface) Platform.service(SessionServiceInterface.class, false);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		Platform.stop();
-	}
-
+public class UserContextFactoryBeanTest extends Platform {
 	private static GenericApplicationContext context(String userid, String password, String domain) {
 		GenericApplicationContext context = new GenericApplicationContext();
 		context.getBeanFactory().registerSingleton("userService", users);
