@@ -2,7 +2,6 @@ package com.ralnoro.doc.model.emf.adapters1;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,18 +114,7 @@ final class ContentImpl implements Content
                 throw new SASDocModelException(new Message("query.invalid", query).toString(), e);
             }
         }
-        Writer writer = new OutputStreamWriter(new FilterOutputStream(out)
-        {
-            public void write(byte[] b, int off, int len) throws IOException
-            {
-                out.write(b, off, len);
-            }
-
-            public void close() throws IOException
-            {
-                flush();
-            }
-        }, UTF8);
+        Writer writer = new OutputStreamWriter(out, UTF8);
         in = new FileInputStream(file);
         try
         {
