@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -85,20 +86,9 @@ final class ContentImpl implements Content
         CSSIncludeHandler cssIncludeHandler, String query, String highlightElement, String highlightCSSClass,
         String highlightCSSStyle) throws SASDocModelException, IOException
     {
-        InputStream in;
         if (!isHtml())
         {
-            in = new FileInputStream(file);
-            try
-            {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0;)
-                    out.write(buffer, 0, n);
-            }
-            finally
-            {
-                in.close();
-            }
+            Files.copy(file.toPath(), out);
             out.flush();
             return;
         }
@@ -115,7 +105,7 @@ final class ContentImpl implements Content
             }
         }
         Writer writer = new OutputStreamWriter(out, UTF8);
-        in = new FileInputStream(file);
+        InputStream in = new FileInputStream(file);
         try
         {
             HtmlText.parse(in, new HtmlRewriter(writer, bodyOnly, urlHandler, cssIncludeHandler, highlight, highlightElement,
