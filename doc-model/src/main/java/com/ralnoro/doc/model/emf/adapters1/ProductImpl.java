@@ -60,12 +60,13 @@ final class ProductImpl implements Product
         this.documentation = documentation;
         this.folder = folder;
         File file = new File(folder, PROPERTIES);
-        if (file.isFile())
+        boolean found = file.isFile();
+        if (found)
             readProperties(file, properties);
         else
             problems.add(new Message("product.properties.missing", folder.getName()));
-        name = property("name", file.isFile() ? null : folder.getName());
-        macroVersion = property("macroVersion", file.isFile() ? null : "");
+        name = found ? property("name") : folder.getName();
+        macroVersion = found ? property("macroVersion") : "";
         microVersion = properties.getProperty("microVersion", "").trim();
 
         File[] files = folder.listFiles();
@@ -90,11 +91,9 @@ final class ProductImpl implements Product
     }
 
     /** A product property; a missing one (or one that holds ':', ';' or ',') is a problem. */
-    private String property(String key, String missing)
+    private String property(String key)
     {
         String value = properties.getProperty(key, "").trim();
-        if (missing != null)
-            return missing;
         if (value.length() == 0)
             problems.add(new Message("product.property.missing", key));
         else if (value.matches(".*[:;,].*"))
