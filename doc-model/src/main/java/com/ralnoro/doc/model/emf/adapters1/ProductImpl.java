@@ -299,20 +299,20 @@ final class ProductImpl implements Product
         FullTextIndex index = fullTextIndexes.get(path.get(0));
         if (index != null)
             return index;
-        Map<String, File> files = new HashMap<String, File>();
         Map<String, Locale> locales = new HashMap<String, Locale>();
         for (int i = path.size() - 1; i >= 0; i--)
         {
             File localeFolder = localeFolders.get(path.get(i));
             for (File docset : localeFolder.listFiles())
                 if (docset.isDirectory() && docset.getName().endsWith(".hlp"))
-                    collectTopics(docset, docset.getName() + "/", path.get(i), files, locales);
+                    collectTopics(docset, docset.getName() + "/", path.get(i), locales);
         }
         List<SearchEntryImpl> entries = SearchEntryImpl.all(getSearchEntries(locale));
         List<FullTextIndex.Topic> topics = new ArrayList<FullTextIndex.Topic>();
-        for (Map.Entry<String, File> topic : files.entrySet())
+        for (Map.Entry<String, Locale> topic : locales.entrySet())
         {
             String url = topic.getKey();
+            Locale topicLocale = topic.getValue();
             Set<String> ids = new HashSet<String>();
             SearchEntryImpl closest = null;
             for (SearchEntryImpl entry : entries)
@@ -323,24 +323,23 @@ final class ProductImpl implements Product
                     for (SearchEntryImpl e = entry; e != null; e = e.getParent())
                         ids.add(e.getId());
                 }
-            topics.add(new FullTextIndex.Topic(url, topic.getValue(), locales.get(url), ids, closest == null ? "" : closest.getLabel()));
+            topics.add(new FullTextIndex.Topic(url, new File(localeFolders.get(topicLocale), url), topicLocale, ids,
+                closest == null ? "" : closest.getLabel()));
         }
         index = new FullTextIndex(new File(documentation.workFolder(), folder.getName() + "/" + path.get(0)), topics);
         fullTextIndexes.put(path.get(0), index);
         return index;
     }
 
-    private static void collectTopics(File dir, String prefix, Locale locale, Map<String, File> files, Map<String, Locale> locales)
+    /** Maps the url of every HTML topic under the folder to the locale whose folder holds it. */
+    private static void collectTopics(File dir, String prefix, Locale locale, Map<String, Locale> locales)
     {
         for (File f : dir.listFiles())
         {
             if (f.isDirectory())
-                collectTopics(f, prefix + f.getName() + "/", locale, files, locales);
+                collectTopics(f, prefix + f.getName() + "/", locale, locales);
             else if (f.getName().matches("(?i).*\\.html?"))
-            {
-                files.put(prefix + f.getName(), f);
                 locales.put(prefix + f.getName(), locale);
-            }
         }
     }
 
