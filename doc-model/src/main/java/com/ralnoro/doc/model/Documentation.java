@@ -15,7 +15,7 @@ public interface Documentation
     /** The default (highest macro version) product with that name; never null. */
     Product getProduct(String name) throws SASDocModelException;
 
-    /** The valid products, sorted by their title in the locale; never null. */
+    /** The valid products, in the order of their folder names; never null. */
     List<Product> getProductList(Locale locale) throws SASDocModelException;
 
     /** The products that failed to load; never null. */
