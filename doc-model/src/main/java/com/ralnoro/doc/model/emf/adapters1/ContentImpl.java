@@ -2,12 +2,12 @@ package com.ralnoro.doc.model.emf.adapters1;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -86,20 +86,9 @@ final class ContentImpl implements Content
         CSSIncludeHandler cssIncludeHandler, String query, String highlightElement, String highlightCSSClass,
         String highlightCSSStyle) throws SASDocModelException, IOException
     {
-        InputStream in;
         if (!isHtml())
         {
-            in = new FileInputStream(file);
-            try
-            {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0;)
-                    out.write(buffer, 0, n);
-            }
-            finally
-            {
-                in.close();
-            }
+            Files.copy(file.toPath(), out);
             out.flush();
             return;
         }
@@ -115,19 +104,8 @@ final class ContentImpl implements Content
                 throw new SASDocModelException(new Message("query.invalid", query).toString(), e);
             }
         }
-        Writer writer = new OutputStreamWriter(new FilterOutputStream(out)
-        {
-            public void write(byte[] b, int off, int len) throws IOException
-            {
-                out.write(b, off, len);
-            }
-
-            public void close() throws IOException
-            {
-                flush();
-            }
-        }, UTF8);
-        in = new FileInputStream(file);
+        Writer writer = new OutputStreamWriter(out, UTF8);
+        InputStream in = new FileInputStream(file);
         try
         {
             HtmlText.parse(in, new HtmlRewriter(writer, bodyOnly, urlHandler, cssIncludeHandler, highlight, highlightElement,
