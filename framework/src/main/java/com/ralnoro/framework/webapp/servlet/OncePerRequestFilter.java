@@ -15,18 +15,10 @@ import javax.servlet.ServletResponse;
  */
 public abstract class OncePerRequestFilter implements Filter {
 
-    private FilterConfig filterConfig;
-
     public void init(FilterConfig filterConfig) throws ServletException {
-        this.filterConfig = filterConfig;
     }
 
     public void destroy() {
-        filterConfig = null;
-    }
-
-    protected FilterConfig getFilterConfig() {
-        return filterConfig;
     }
 
     /**
