@@ -12,18 +12,16 @@ import java.util.jar.Manifest;
 
 /**
  * Version information of the jar that holds a class, read from the jar's manifest: the
- * Implementation-Version and the Build-Date (yyyy-MM-dd'T'HH:mm:ss.SSSZ) attributes.
+ * Build-Date (yyyy-MM-dd'T'HH:mm:ss.SSSZ) attribute.
  */
 public class VersionInfo
 {
     private static final String BUILD_DATE = "Build-Date";
 
-    private final String version;
     private final String buildDate;
 
     private VersionInfo(Attributes attributes)
     {
-        version = attributes == null ? null : attributes.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
         buildDate = attributes == null ? null : attributes.getValue(BUILD_DATE);
     }
 
@@ -60,12 +58,6 @@ public class VersionInfo
             }
         }
         return new VersionInfo(attributes);
-    }
-
-    /** @return the implementation version, or null when unknown */
-    public String getVersion()
-    {
-        return version;
     }
 
     /**
