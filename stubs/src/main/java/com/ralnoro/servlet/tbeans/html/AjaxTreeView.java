@@ -53,11 +53,6 @@ public class AjaxTreeView
         this.name = name;
     }
 
-    public String getName()
-    {
-        return name;
-    }
-
     public void setRootNodeVisible(boolean rootNodeVisible)
     {
         this.rootNodeVisible = rootNodeVisible;
