@@ -1,7 +1,6 @@
 <%@ include file="prelude.jspf" %><%@ page import="com.ralnoro.servlet.tbeans.html.AjaxTreeView" %>
 <html><head><title>Contents</title>
-<link rel="stylesheet" type="text/css" href="${ctx}/themes/${helpSession.theme}/styles/sasdoc.css"/>
-<script type="text/javascript" src="${ctx}/scripts/sasdoc.js"></script>
+<%@ include file="head.jspf" %>
 <script type="text/javascript">
 function treeNodeSelected(id, url) {
   if (url == null) return false;

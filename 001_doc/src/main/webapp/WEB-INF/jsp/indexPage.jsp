@@ -1,7 +1,6 @@
 <%@ include file="prelude.jspf" %><%@ page import="java.util.*,com.ralnoro.servlet.tbeans.models.Item,com.ralnoro.doc.struts.HelpSessionUtil,com.ralnoro.doc.struts.actions.BaseAction,com.ralnoro.doc.struts.HttpHelpSession,com.ralnoro.doc.servlet.HelpContext" %>
 <html><head><title>Index</title>
-<link rel="stylesheet" type="text/css" href="${ctx}/themes/${helpSession.theme}/styles/sasdoc.css"/>
-<script type="text/javascript" src="${ctx}/scripts/sasdoc.js"></script>
+<%@ include file="head.jspf" %>
 <script type="text/javascript">var sasdocIndexPageUrl = '${hc}/ui/indexPage';</script>
 </head><body>
 <% HelpSessionUtil util = BaseAction.getHelpSessionUtil(request);

@@ -1,7 +1,6 @@
 <%@ include file="prelude.jspf" %><%@ page import="java.util.Arrays,com.ralnoro.servlet.tbeans.models.Item,com.ralnoro.doc.struts.HttpHelpSession,com.ralnoro.doc.servlet.HelpContext,com.ralnoro.doc.struts.actions.BaseAction,com.ralnoro.util.Strings" %>
 <html><head><title>Search</title>
-<link rel="stylesheet" type="text/css" href="${ctx}/themes/${helpSession.theme}/styles/sasdoc.css"/>
-<script type="text/javascript" src="${ctx}/scripts/sasdoc.js"></script>
+<%@ include file="head.jspf" %>
 <script type="text/javascript">var sasdocSearchPageUrl = '${hc}/ui/searchPage';</script>
 </head><body>
 <% HttpHelpSession hs = HelpContext.getHelpSession(request);

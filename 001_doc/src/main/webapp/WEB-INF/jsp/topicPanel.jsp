@@ -1,7 +1,6 @@
 <%@ include file="prelude.jspf" %><%@ page import="java.net.URLEncoder,com.ralnoro.doc.servlet.HelpContext" %>
 <html><head><title>Topic</title>
-<link rel="stylesheet" type="text/css" href="${ctx}/themes/${helpSession.theme}/styles/sasdoc.css"/>
-<script type="text/javascript" src="${ctx}/scripts/sasdoc.js"></script>
+<%@ include file="head.jspf" %>
 </head><body>
 <div><sdoc:breadcrumb/></div>
 <div><sdoc:previousContent/><sdoc:nextContent/><sdoc:email/><sdoc:addToFavorites/>
