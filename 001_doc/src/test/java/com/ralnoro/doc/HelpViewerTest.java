@@ -39,6 +39,12 @@ public class HelpViewerTest
         return b.get("/help/ui/MethodInvocationServlet?component=" + TREE + "&method=expand&node=" + id);
     }
 
+    /** The id of the list item whose node shows the given text (a book, which opens no topic). */
+    private static String bookId(String list, String text)
+    {
+        return find("id=\"" + TREE + "_(\\w+)\"[^>]*>(?:(?!</li>).)*>" + text + "</a>", list);
+    }
+
     @Test
     public void welcomeUrlListsValidAndInvalidProducts() throws Exception
     {
@@ -67,7 +73,7 @@ public class HelpViewerTest
         assertFalse(contents, contents.contains("Procedures"));
         String children = expand(b, nodeId(contents, "base.hlp/datasets.htm"));
         assertTrue(children, children.startsWith("<ul>") && children.contains(">Procedures</a>"));
-        String procedures = find("id=\"" + TREE + "_(\\w+)\"[^>]*>(?:(?!</li>).)*>Procedures</a>", children);
+        String procedures = bookId(children, "Procedures");
         assertTrue(expand(b, procedures).contains(">PRINT Procedure</a>"));
         // the expansion is kept in the tree's model
         assertTrue(b.get("/help/ui/contentsPage").contains(">SORT Procedure</a>"));
@@ -151,8 +157,7 @@ public class HelpViewerTest
     {
         Browser b = new Browser();
         String contents = b.get(BASE + "base.hlp/intro.htm") + b.get("/help/ui/contentsPage");
-        String procedures = find("id=\"" + TREE + "_(\\w+)\"[^>]*>(?:(?!</li>).)*>Procedures</a>",
-            expand(b, nodeId(contents, "base.hlp/datasets.htm")));
+        String procedures = bookId(expand(b, nodeId(contents, "base.hlp/datasets.htm")), "Procedures");
         String print = nodeId(expand(b, procedures), "base.hlp/procs/print.htm");
         b.get("/help/ui/MethodInvocationServlet?component=" + TREE + "&method=collapse&node=" + nodeId(contents, "base.hlp/datasets.htm"));
         assertFalse(b.get("/help/ui/contentsPage").contains("PRINT Procedure"));
