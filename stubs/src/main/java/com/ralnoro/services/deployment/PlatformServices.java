@@ -5,7 +5,8 @@
  * Each repository of the configuration deploys the services its PlatformService objects name by
  * ClassName (a RemoteServiceInterface with a public constructor taking the Repository, or none); a
  * repository without PlatformService objects deploys the information, user, session and logging
- * services.
+ * services. While started services are deployed, a non-daemon thread holds the process up, as the
+ * deployed services of the platform do.
  */
 package com.ralnoro.services.deployment;
 
@@ -32,6 +33,8 @@ public class PlatformServices
     private static PlatformServicesConfiguration configuration;
     /** The started services, in deployment order. */
     private static final List started = new ArrayList();
+    /** Holds the process up from a successful start until terminateServices. */
+    private static Thread keepAlive;
 
     protected PlatformServices()
     {
@@ -71,6 +74,20 @@ public class PlatformServices
             terminateServices();
             throw e;
         }
+        keepAlive = new Thread("PlatformServices")
+        {
+            public void run()
+            {
+                try
+                {
+                    Thread.sleep(Long.MAX_VALUE);
+                }
+                catch (InterruptedException released)
+                {
+                }
+            }
+        };
+        keepAlive.start();
     }
 
     private static List serviceClasses(Repository repository)
@@ -139,6 +156,11 @@ public class PlatformServices
             }
         }
         started.clear();
+        if (keepAlive != null)
+        {
+            keepAlive.interrupt();
+            keepAlive = null;
+        }
         if (failure != null)
         {
             throw new ServiceException("A service failed to terminate: " + failure.getMessage(), failure);

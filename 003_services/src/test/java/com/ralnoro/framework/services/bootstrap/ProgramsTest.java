@@ -104,12 +104,17 @@ public class ProgramsTest {
   }
 
   @Test
-  public void serviceInitializerDeploysFromThePropertiesFile() throws Exception {
+  public void serviceInitializerDeploysFromThePropertiesFileAndRunsUntilStopped() throws Exception {
     String program = com.ralnoro.framework.services.ServiceInitializer.class.getName();
-    String file = "src/main/resources/metadata.properties";
-    assertTrue(run(0, program, file).contains("Services are deployed and running."));
-    String verbose = run(0, program, file, "-verbose");
-    assertTrue(verbose, verbose.contains("The logging service is deployed."));
+    Process process = start(program, "src/main/resources/metadata.properties", "-verbose");
+    try {
+      String verbose = waitFor(process, "Services are deployed and running.");
+      assertTrue(verbose, verbose.contains("The logging service is deployed."));
+      assertFalse(process.waitFor(2, TimeUnit.SECONDS));
+    } finally {
+      process.destroy();
+      process.waitFor(20, TimeUnit.SECONDS);
+    }
     String missing = run(255, program, "target/no-such.properties");
     assertTrue(missing, missing.contains("Cannot find the metadata properties file \"target/no-such.properties\""));
     assertTrue(run(0, program).contains("Usage: java ServiceInitializer <propertiesFile> [-verbose]"));
