@@ -136,10 +136,14 @@ public class FrameworkServicesContextTest {
         assertEquals("true", set.getProperty("services.verbose"));
         String saved = new String(Files.readAllBytes(repository.toPath()), "UTF-8");
         assertTrue(Pattern.compile("<Property(?=[^>]* Name=\"services.verbose\")[^>]*DefaultValue=\"true\"").matcher(saved).find());
-        try {
-            set.setProperty("no.such.property", "1");
-            fail();
-        } catch (IllegalStateException expected) {
+        // a component of that name is no property
+        String[] notProperties = {"no.such.property", "Help Viewer"};
+        for (int i = 0; i < notProperties.length; i++) {
+            try {
+                set.setProperty(notProperties[i], "1");
+                fail(notProperties[i]);
+            } catch (IllegalStateException expected) {
+            }
         }
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the platform services: the information service, which searches the file-based metadata
  * repository it was deployed from (protocol "omi" only).
  *
- * A search uses the filter's XMLSelect when it has one, else its attribute, operator, value and type.
+ * A search uses the filter's XMLSelect when it has one, else its attribute, operator, value and type;
+ * searchProtocols answers the live Property objects among the matches.
  * Browse results are detached copies filled as the filter's template asks: for an object whose type
  * the template names, the listed attributes and associations (an association's search attribute
  * filters its objects); every object keeps its name, description and type.
@@ -12,6 +13,7 @@ package com.ralnoro.services.information;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.discovery.DiscoveryService;
 import com.ralnoro.services.information.metadata.MetadataObject;
+import com.ralnoro.services.information.metadata.PropertyInterface;
 import com.ralnoro.services.information.metadata.Repository;
 import com.ralnoro.services.user.UserContextInterface;
 
@@ -55,7 +57,16 @@ public class InformationService implements InformationServiceInterface
 
     public List searchProtocols(UserContextInterface user, List protocols, Filter filter) throws ServiceException
     {
-        return search(protocols, filter);
+        List result = new ArrayList();
+        for (Iterator it = search(protocols, filter).iterator(); it.hasNext();)
+        {
+            Object object = it.next();
+            if (object instanceof PropertyInterface)
+            {
+                result.add(object);
+            }
+        }
+        return result;
     }
 
     private List search(List protocols, Filter filter) throws ServiceException
