@@ -27,10 +27,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The four programs of 003 started as the README starts them, with the shipped contexts and the sample
- * repository; registries take free ports. Main runs in this JVM, the others in their own.
+ * The four programs of 003 started as the README starts them, from the jar, with the shipped contexts and
+ * the sample repository; registries take free ports. Main runs in this JVM, the others in their own.
  */
-public class ProgramsTest {
+public class ProgramsIT {
+
+  /** What a program started from the jar prints; Main runs beside this test's classes, which define its package. */
+  private static final String VERSION = "\nVersion " + System.getProperty("project.version") + "\n";
 
   private static int mainPort;
   private static String mainOutput;
@@ -85,7 +88,7 @@ public class ProgramsTest {
     Process process = start("-Dservices.repository=" + repository, "-Dservices.rmi.port=" + port,
         SASRemoteServices.class.getName());
     try {
-      waitFor(process, "Services are deployed and running.");
+      assertTrue(waitFor(process, "Services are deployed and running.").contains(VERSION));
       Object marker = LocateRegistry.getRegistry("localhost", port).lookup(
           "com.ralnoro.framework.services.bootstrap.Marker");
       assertTrue(marker instanceof Remote);
@@ -109,7 +112,7 @@ public class ProgramsTest {
     Process process = start(program, "src/main/resources/metadata.properties", "-verbose");
     try {
       String verbose = waitFor(process, "Services are deployed and running.");
-      assertTrue(verbose, verbose.contains("The logging service is deployed."));
+      assertTrue(verbose, verbose.contains("The logging service is deployed.") && verbose.contains(VERSION));
       assertFalse(process.waitFor(2, TimeUnit.SECONDS));
     } finally {
       process.destroy();
@@ -122,7 +125,7 @@ public class ProgramsTest {
 
   /** A copy of the sample repository with one text replaced. */
   private static String repository(String text, String replacement) throws Exception {
-    InputStream in = ProgramsTest.class.getClassLoader().getResourceAsStream("metadata/sample-repository.xml");
+    InputStream in = ProgramsIT.class.getClassLoader().getResourceAsStream("metadata/sample-repository.xml");
     String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     assertTrue(xml.contains(text));
     File file = File.createTempFile("repository", ".xml");
