@@ -27,8 +27,13 @@ abstract class Platform {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		start("helper-repository.xml");
+	}
+
+	/** Starts the two sets of services over the repository (Rep_IR); the example starts them too. */
+	static void start(String repository) throws Exception {
 		Properties p = new Properties();
-		p.setProperty("Rep_IR", "helper-repository.xml");
+		p.setProperty("Rep_IR", repository);
 		MetadataSourceInterface local = MetadataSourceFactory.newMetadataSource(p);
 		MetadataSourceInterface remote = MetadataSourceFactory.newMetadataSource(p);
 		try {
