@@ -2,10 +2,8 @@
  * Stand-in for the platform services: deploys the services of a configuration into this JVM and
  * registers them with the default discovery service.
  *
- * Each repository of the configuration deploys the services its PlatformService objects name by
- * ClassName (a RemoteServiceInterface with a public constructor taking the Repository, or none); a
- * repository without PlatformService objects deploys the information, user, session and logging
- * services. While started services are deployed, a non-daemon thread holds the process up, as the
+ * Each repository of the configuration deploys the information, user, session and logging services.
+ * While started services are deployed, a non-daemon thread holds the process up, as the
  * deployed services of the platform do.
  */
 package com.ralnoro.services.deployment;
@@ -16,20 +14,18 @@ import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.discovery.DiscoveryService;
 import com.ralnoro.services.discovery.IsRemotelyAccessibleAttribute;
 import com.ralnoro.services.discovery.Services;
-import com.ralnoro.services.information.metadata.MetadataObject;
+import com.ralnoro.services.information.InformationService;
 import com.ralnoro.services.information.metadata.Repository;
+import com.ralnoro.services.logging.LoggingService;
+import com.ralnoro.services.session.SessionService;
+import com.ralnoro.services.user.UserService;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class PlatformServices
 {
-    private static final String[] STANDARD_SERVICES = {
-        "com.ralnoro.services.information.InformationService", "com.ralnoro.services.user.UserService",
-        "com.ralnoro.services.session.SessionService", "com.ralnoro.services.logging.LoggingService"};
-
     private static PlatformServicesConfiguration configuration;
     /** The started services, in deployment order. */
     private static final List started = new ArrayList();
@@ -54,25 +50,18 @@ public class PlatformServices
         }
         terminateServices();
         DiscoveryService discovery = (DiscoveryService) DiscoveryService.defaultInstance();
-        try
+        List sources = configuration.getSources();
+        for (int i = 0; i < sources.size(); i++)
         {
-            List sources = configuration.getSources();
-            for (int i = 0; i < sources.size(); i++)
+            Repository repository = (Repository) sources.get(i);
+            ServiceAttributeInterface[] attributes = {new IsRemotelyAccessibleAttribute(Boolean.valueOf(configuration.isRemote(i)))};
+            RemoteServiceInterface[] services = {new InformationService(repository), new UserService(repository),
+                new SessionService(), new LoggingService()};
+            for (int j = 0; j < services.length; j++)
             {
-                Repository repository = (Repository) sources.get(i);
-                ServiceAttributeInterface[] attributes = {new IsRemotelyAccessibleAttribute(Boolean.valueOf(configuration.isRemote(i)))};
-                for (Iterator it = serviceClasses(repository).iterator(); it.hasNext();)
-                {
-                    RemoteServiceInterface service = newService((String) it.next(), repository);
-                    started.add(service);
-                    discovery.register(service, attributes);
-                }
+                started.add(services[j]);
+                discovery.register(services[j], attributes);
             }
-        }
-        catch (ServiceException e)
-        {
-            terminateServices();
-            throw e;
         }
         keepAlive = new Thread("PlatformServices")
         {
@@ -88,49 +77,6 @@ public class PlatformServices
             }
         };
         keepAlive.start();
-    }
-
-    private static List serviceClasses(Repository repository)
-    {
-        List names = new ArrayList();
-        for (Iterator it = repository.getObjects().iterator(); it.hasNext();)
-        {
-            MetadataObject object = (MetadataObject) it.next();
-            if ("PlatformService".equals(object.getType()))
-            {
-                names.add(object.getAttribute("ClassName"));
-            }
-        }
-        if (names.isEmpty())
-        {
-            for (int i = 0; i < STANDARD_SERVICES.length; i++)
-            {
-                names.add(STANDARD_SERVICES[i]);
-            }
-        }
-        return names;
-    }
-
-    private static RemoteServiceInterface newService(String className, Repository repository) throws ServiceException
-    {
-        try
-        {
-            Class type = Class.forName(className);
-            Constructor[] constructors = type.getConstructors();
-            for (int i = 0; i < constructors.length; i++)
-            {
-                Class[] parameters = constructors[i].getParameterTypes();
-                if (parameters.length == 1 && parameters[0] == Repository.class)
-                {
-                    return (RemoteServiceInterface) constructors[i].newInstance(new Object[] {repository});
-                }
-            }
-            return (RemoteServiceInterface) type.newInstance();
-        }
-        catch (Exception e)
-        {
-            throw new ServiceException("Unable to deploy the service " + className + ": " + e, e);
-        }
     }
 
     public static synchronized Services getServices() throws ServiceException
