@@ -39,11 +39,6 @@ public class ComponentPropertyManager
         this.imageLocation = imageLocation;
     }
 
-    public String getStyleLocation()
-    {
-        return styleLocation;
-    }
-
     public void setStyleLocation(String styleLocation)
     {
         this.styleLocation = styleLocation;

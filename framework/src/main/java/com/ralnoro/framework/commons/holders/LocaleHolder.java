@@ -25,11 +25,4 @@ public final class LocaleHolder {
     public static Locale get() {
         return strategy.get();
     }
-
-    /**
-     * Removes the locale of the current thread.
-     */
-    public static void clear() {
-        strategy.clear();
-    }
 }

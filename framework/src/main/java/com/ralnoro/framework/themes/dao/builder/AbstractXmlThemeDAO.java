@@ -3,7 +3,6 @@ package com.ralnoro.framework.themes.dao.builder;
 import com.ralnoro.framework.themes.Theme;
 import com.ralnoro.framework.themes.dao.registry.ThemeRegistrationDAOInterface;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,12 +65,6 @@ public abstract class AbstractXmlThemeDAO implements ThemeDAOInterface {
     public Theme getTheme(String name) {
         synchronized (themes) {
             return (Theme) themes.get(name);
-        }
-    }
-
-    public List getThemes() {
-        synchronized (themes) {
-            return new ArrayList(themes.values());
         }
     }
 }

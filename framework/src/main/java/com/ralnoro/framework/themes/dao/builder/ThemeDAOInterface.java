@@ -2,8 +2,6 @@ package com.ralnoro.framework.themes.dao.builder;
 
 import com.ralnoro.framework.themes.Theme;
 
-import java.util.List;
-
 /**
  * Loads the definitions of the registered themes and answers them by name.
  */
@@ -24,9 +22,4 @@ public interface ThemeDAOInterface {
      * @return the theme, or null when none of that name is loaded
      */
     public Theme getTheme(String name);
-
-    /**
-     * @return List<Theme> every loaded theme
-     */
-    public List getThemes();
 }
