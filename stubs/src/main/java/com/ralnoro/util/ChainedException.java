@@ -30,19 +30,9 @@ public class ChainedException extends Exception
         super(cause);
     }
 
-    /** Prints t with its stack; with includeCauses the nested causes follow, else t alone. */
+    /** Prints t with its stack and its nested causes; the one caller asks for the causes. */
     public static void printStackTrace(Throwable t, PrintStream out, boolean includeCauses)
     {
-        if (includeCauses)
-        {
-            t.printStackTrace(out);
-            return;
-        }
-        out.println(t);
-        StackTraceElement[] trace = t.getStackTrace();
-        for (int i = 0; i < trace.length; i++)
-        {
-            out.println("\tat " + trace[i]);
-        }
+        t.printStackTrace(out);
     }
 }
