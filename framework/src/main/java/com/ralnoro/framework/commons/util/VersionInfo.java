@@ -14,14 +14,12 @@ import java.util.jar.Manifest;
  * Version information of the jar that holds a class, read from the jar's manifest: the
  * Build-Date (yyyy-MM-dd'T'HH:mm:ss.SSSZ) attribute.
  */
-public class VersionInfo
-{
+public class VersionInfo {
     private static final String BUILD_DATE = "Build-Date";
 
     private final String buildDate;
 
-    private VersionInfo(Attributes attributes)
-    {
+    private VersionInfo(Attributes attributes) {
         buildDate = attributes == null ? null : attributes.getValue(BUILD_DATE);
     }
 
@@ -30,30 +28,22 @@ public class VersionInfo
      * @return the version information of the jar (or class folder) holding the class
      * @throws ClassNotFoundException if the class cannot be loaded
      */
-    public static VersionInfo getVersionInfo(String className) throws ClassNotFoundException
-    {
+    public static VersionInfo getVersionInfo(String className) throws ClassNotFoundException {
         Class<?> type = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
         String resource = type.getName().replace('.', '/') + ".class";
         URL url = type.getClassLoader() == null ? null : type.getClassLoader().getResource(resource);
         Attributes attributes = null;
-        if (url != null)
-        {
+        if (url != null) {
             String path = url.toString();
             String manifest = path.substring(0, path.length() - resource.length()) + "META-INF/MANIFEST.MF";
-            try
-            {
+            try {
                 InputStream in = new URL(manifest).openStream();
-                try
-                {
+                try {
                     attributes = new Manifest(in).getMainAttributes();
-                }
-                finally
-                {
+                } finally {
                     in.close();
                 }
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
                 // no manifest: the version is unknown
             }
         }
@@ -64,18 +54,14 @@ public class VersionInfo
      * @param locale the locale to format the date for
      * @return the build date formatted for the locale, or null when unknown
      */
-    public String getBuildDateString(Locale locale)
-    {
+    public String getBuildDateString(Locale locale) {
         if (buildDate == null)
             return null;
-        try
-        {
+        try {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
             return DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, locale).format(
                 parser.parse(buildDate));
-        }
-        catch (ParseException e)
-        {
+        } catch (ParseException e) {
             return null;
         }
     }
