@@ -210,6 +210,13 @@ public class HelpViewerTest
     }
 
     @Test
+    public void getdocWritesOnlyTheBodyWhenAsked() throws Exception
+    {
+        String body = new Browser().follow("/getdoc/base.hlp/intro.htm?_bodyOnly=true");
+        assertTrue(body, body.contains("<h1>Introduction</h1>") && !body.contains("<title>"));
+    }
+
+    @Test
     public void helpSessionIsRestoredFromItsCookiesAfterTheTimeout() throws Exception
     {
         Browser before = new Browser();

@@ -145,9 +145,10 @@ public class GetHelp extends BaseHelpServlet {
             final HttpServletResponse response) 
                 throws SASDocModelException, IOException, ServletException {
 
-        // Full documents are always written, with no script or URL rewriting handlers.
-        final boolean bodyOnly = false;
-        HTMLUrlHandler urlHandler = null;
+        // Body-only content (the bodyOnly parameter, as in QuickHelp) has its "../" links turned into
+        // selectTopic URLs; full documents are written as they are. No script handler is used.
+        final boolean bodyOnly = new Boolean(request.getParameter(QuickHelp.BODY_ONLY_PARAM)).booleanValue();
+        HTMLUrlHandler urlHandler = bodyOnly ? new GetHelpUrlHandler(request, response) : null;
         JavascriptIncludeHandler jsIncludeHandler = null;
         
         // The container has already decoded the parameter once. This strips a further URL-encoding
