@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The jobs of the help viewer, each through the running application and the shared sample
- * products (BASE 9.4 and ODS 9.4 valid, CAS 12.2 invalid).
+ * products (BASE 9.4, ODS 9.4 and docnav 9.4 valid, CAS 12.2 invalid).
  */
 public class HelpViewerTest
 {
@@ -214,6 +214,15 @@ public class HelpViewerTest
     {
         String body = new Browser().follow("/getdoc/base.hlp/intro.htm?_bodyOnly=true");
         assertTrue(body, body.contains("<h1>Introduction</h1>") && !body.contains("<title>"));
+    }
+
+    @Test
+    public void docmainpageWithoutAProductOpensTheDocnavMainPage() throws Exception
+    {
+        Browser b = new Browser();
+        String frameset = b.follow("/docmainpage.jsp");
+        assertTrue(frameset, frameset.contains("src=\"/docs/oldoc/ui/selectTopic?selectedTopic=doccommon.hlp%2Fonlinedoc_main.htm\""));
+        assertTrue(b.get("/oldoc/doc/doccommon.hlp/onlinedoc_main.htm").contains("<h1>Online Documentation</h1>"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class ProductControllerTest {
     @Test
     public void productsAndConfigurationAsJson() throws Exception {
         List<Map<String, Object>> products = get("/product?_locale=ja").json(List.class);
-        assertEquals(2, products.size());
+        assertEquals(3, products.size());
         assertEquals("BASE:9.4", products.get(0).get("id"));
         assertEquals("Base \u30d7\u30ed\u30b0\u30e9\u30df\u30f3\u30b0\u30ac\u30a4\u30c9", products.get(0).get("title"));
 

@@ -65,7 +65,7 @@ public class DocumentationTest
     public void listsValidAndInvalidProductsInTwoLocales() throws Exception
     {
         List<Product> products = documentation.getProductList(Locale.ENGLISH);
-        assertEquals(2, products.size());
+        assertEquals(3, products.size());
         assertEquals("Base Programming Guide", base.getTitle(Locale.US));
         assertEquals("Base \u30d7\u30ed\u30b0\u30e9\u30df\u30f3\u30b0\u30ac\u30a4\u30c9", base.getTitle(Locale.JAPAN));
         assertEquals("Base Programming Guide", base.getTitle(null));
