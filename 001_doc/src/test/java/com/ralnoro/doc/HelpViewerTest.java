@@ -226,6 +226,16 @@ public class HelpViewerTest
     }
 
     @Test
+    public void bannerHasABackgroundColourUnderItsWhiteTitle() throws Exception
+    {
+        Browser b = new Browser();
+        String header = b.get("/help/ui/header");
+        String css = b.get(find("href=\"" + Browser.CONTEXT + "(/themes/[^\"]+\\.css)\"", header));
+        String rule = find("\\." + find("<div id=\"banner\"[^>]* class=\"(\\w+)\"", header) + " \\{([^}]*)\\}", css);
+        assertTrue(rule, rule.contains("background-color:"));
+    }
+
+    @Test
     public void helpSessionIsRestoredFromItsCookiesAfterTheTimeout() throws Exception
     {
         Browser before = new Browser();
