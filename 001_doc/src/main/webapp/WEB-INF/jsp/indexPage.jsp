@@ -1,4 +1,4 @@
-<%@ include file="prelude.jspf" %><%@ page import="java.util.*,com.ralnoro.servlet.tbeans.models.Item,com.ralnoro.doc.struts.HelpSessionUtil,com.ralnoro.doc.struts.actions.BaseAction,com.ralnoro.doc.struts.HttpHelpSession,com.ralnoro.doc.servlet.HelpContext" %>
+<%@ include file="prelude.jspf" %><%@ page import="java.util.*,com.ralnoro.servlet.tbeans.models.Item,com.ralnoro.doc.struts.HelpSessionUtil,com.ralnoro.doc.struts.actions.BaseAction,com.ralnoro.doc.struts.HttpHelpSession,com.ralnoro.doc.servlet.HelpContext,com.ralnoro.util.Strings" %>
 <html><head><title>Index</title>
 <%@ include file="head.jspf" %>
 <script type="text/javascript">var sasdocIndexPageUrl = '${hc}/ui/indexPage';</script>
@@ -18,7 +18,7 @@
 <% for (int i = 0; i < filters.getSize(); i++) { Item item = (Item) filters.getElementAt(i); %>
   <label><input type="radio" name="selectedIndexFilter" value="<%= item.getValue() %>"<%= item.getValue().equals(hs.getSelectedIndexFilter()) ? " checked=\"checked\"" : "" %>/><%= item.getText() %></label><br/>
 <% } %>
-  <input type="text" name="indexFilterText" value="${helpSession.indexFilterText}"/>
+  <input type="text" name="indexFilterText" value="<%= Strings.quoteForXML(hs.getIndexFilterText()) %>"/>
   <input type="submit" value="Display"/>
 </form>
 <sdoc:indexResults/>

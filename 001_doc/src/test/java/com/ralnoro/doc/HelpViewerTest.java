@@ -236,6 +236,15 @@ public class HelpViewerTest
     }
 
     @Test
+    public void indexFilterTextIsWrittenEscaped() throws Exception
+    {
+        Browser b = new Browser();
+        b.get(BASE + "base.hlp/intro.htm");
+        String page = b.post("/help/ui/displayIndex", "selectedIndexFilter=contain&indexFilterText=" + URLEncoder.encode("\"><b>x", "UTF-8"));
+        assertTrue(page, page.contains("name=\"indexFilterText\" value=\"&quot;&gt;&lt;b&gt;x\""));
+    }
+
+    @Test
     public void helpSessionIsRestoredFromItsCookiesAfterTheTimeout() throws Exception
     {
         Browser before = new Browser();
