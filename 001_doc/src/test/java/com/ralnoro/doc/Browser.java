@@ -46,7 +46,7 @@ public class Browser
                 "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
             WebAppContext webapp = new WebAppContext();
             webapp.setContextPath(CONTEXT);
-            webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "target/overlay" }));
+            webapp.setBaseResource(new ResourceCollection(new String[] { "target/overlay", "src/main/webapp" }));
             webapp.setParentLoaderPriority(true);
             webapp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webapp);

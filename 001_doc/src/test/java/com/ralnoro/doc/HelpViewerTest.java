@@ -181,7 +181,8 @@ public class HelpViewerTest
         Browser b = new Browser();
         b.get(BASE + "base.hlp/intro.htm");
         String about = b.get("/help/ui/aboutWindow");
-        assertTrue(about, about.contains("<p>Version: Unknown version</p>") && about.contains("<p>Help viewer</p>"));
+        // the version, build date and timestamp that the build stamps
+        assertTrue(about, !about.contains("Unknown") && !about.contains("Invalid") && about.contains("<p>Help viewer</p>"));
         String window = b.get("/help/ui/helpOnHelpWindow?helpFile=help_toc.htm");
         assertTrue(window, window.contains("src=\"/docs/help/hoh/help_toc.htm\""));
         assertTrue(b.get("/help/hoh/help_toc.htm").contains("<h1>Using the help</h1>"));
