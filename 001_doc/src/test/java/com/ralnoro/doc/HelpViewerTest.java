@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The jobs of the help viewer, each through the running application and the shared sample
- * products (BASE 9.4 and ODS 9.4 valid, CAS 12.2 invalid).
+ * products (BASE 9.4, ODS 9.4 and docnav 9.4 valid, CAS 12.2 invalid).
  */
 public class HelpViewerTest
 {
@@ -181,7 +181,8 @@ public class HelpViewerTest
         Browser b = new Browser();
         b.get(BASE + "base.hlp/intro.htm");
         String about = b.get("/help/ui/aboutWindow");
-        assertTrue(about, about.contains("<p>Version: Unknown version</p>") && about.contains("<p>Help viewer</p>"));
+        // the version, build date and timestamp that the build stamps
+        assertTrue(about, !about.contains("Unknown") && !about.contains("Invalid") && about.contains("<p>Help viewer</p>"));
         String window = b.get("/help/ui/helpOnHelpWindow?helpFile=help_toc.htm");
         assertTrue(window, window.contains("src=\"/docs/help/hoh/help_toc.htm\""));
         assertTrue(b.get("/help/hoh/help_toc.htm").contains("<h1>Using the help</h1>"));
@@ -207,6 +208,41 @@ public class HelpViewerTest
         b.get("/docmainpage.jsp?_startTab=search&_scontent=BASE.hlp/config.txt&_topic=base.hlp/intro");
         assertTrue(b.location, b.location.contains("/docs/oldoc/ui/search?selectedTopic=base.hlp%2Fintro.htm"));
         assertTrue(b.follow(b.location).contains("src=\"/docs/oldoc/ui/searchPage\""));
+    }
+
+    @Test
+    public void getdocWritesOnlyTheBodyWhenAsked() throws Exception
+    {
+        String body = new Browser().follow("/getdoc/base.hlp/intro.htm?_bodyOnly=true");
+        assertTrue(body, body.contains("<h1>Introduction</h1>") && !body.contains("<title>"));
+    }
+
+    @Test
+    public void docmainpageWithoutAProductOpensTheDocnavMainPage() throws Exception
+    {
+        Browser b = new Browser();
+        String frameset = b.follow("/docmainpage.jsp");
+        assertTrue(frameset, frameset.contains("src=\"/docs/oldoc/ui/selectTopic?selectedTopic=doccommon.hlp%2Fonlinedoc_main.htm\""));
+        assertTrue(b.get("/oldoc/doc/doccommon.hlp/onlinedoc_main.htm").contains("<h1>Online Documentation</h1>"));
+    }
+
+    @Test
+    public void bannerHasABackgroundColourUnderItsWhiteTitle() throws Exception
+    {
+        Browser b = new Browser();
+        String header = b.get("/help/ui/header");
+        String css = b.get(find("href=\"" + Browser.CONTEXT + "(/themes/[^\"]+\\.css)\"", header));
+        String rule = find("\\." + find("<div id=\"banner\"[^>]* class=\"(\\w+)\"", header) + " \\{([^}]*)\\}", css);
+        assertTrue(rule, rule.contains("background-color:"));
+    }
+
+    @Test
+    public void indexFilterTextIsWrittenEscaped() throws Exception
+    {
+        Browser b = new Browser();
+        b.get(BASE + "base.hlp/intro.htm");
+        String page = b.post("/help/ui/displayIndex", "selectedIndexFilter=contain&indexFilterText=" + URLEncoder.encode("\"><b>x", "UTF-8"));
+        assertTrue(page, page.contains("name=\"indexFilterText\" value=\"&quot;&gt;&lt;b&gt;x\""));
     }
 
     @Test
