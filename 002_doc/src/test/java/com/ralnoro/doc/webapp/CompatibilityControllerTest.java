@@ -28,6 +28,18 @@ public class CompatibilityControllerTest {
     }
 
     @Test
+    public void redirectedPageHoldsWhatItsScriptShowsTheTopicAndTheResultsWith() throws Exception {
+        String page = get("/help/ui/contents?selectedProduct=BASE&macroVersion=9.4&selectedTopic=base.hlp/intro.htm&selectedLocale=en")
+                .header("Location").substring(RunningApplication.base().length());
+        Answer shown = get(page);
+        assertEquals(200, shown.status);
+        for (String needed : new String[] { "<iframe id=\"topic\"", "<ol id=\"searchResults\"", "\"/doc/content/\"",
+                "\"/doc/search?product=\"", "Range: \"items=0-" }) {
+            assertTrue(needed, shown.body.contains(needed));
+        }
+    }
+
+    @Test
     public void quickHelpInBothFormsReachesTheTopic() throws Exception {
         String topic = RunningApplication.base() + QuickHelpControllerTest.INTRO + "?bodyOnly=true&hrefJavascriptWrapper=f";
         Answer query = get("/help/quickhelp?selectedProduct=BASE&macroVersion=9.4&selectedLocale=en"
