@@ -46,13 +46,13 @@ public class DocumentationControllerTest {
 
     @Test
     public void licensesAreServedFromTheLibraryFolderOnly() throws Exception {
-        Answer license = get("/license/example-LICENSE.txt");
+        Answer license = get("/license/apache-LICENSE-2.0.txt");
         assertEquals(200, license.status);
-        assertEquals("Example license text served by /license.\n", license.body);
+        assertTrue(license.body, license.body.trim().startsWith("Apache License"));
 
         assertEquals(404, get("/license/missing-LICENSE.txt").status);
         assertEquals(404, get("/license/web.xml").status);
-        assertEquals(404, get("/license/example-LICENSE.txt.bak").status);
+        assertEquals(404, get("/license/apache-LICENSE-2.0.txt.bak").status);
     }
 
     @Test

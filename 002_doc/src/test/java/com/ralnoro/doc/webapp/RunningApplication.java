@@ -20,8 +20,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The web application as it is deployed (src/main/webapp with its web.xml, the sample products
- * copied to target/docproducts, and a license under src/test/webapp), in Jetty on a free
- * loopback port. Started once for all tests of the JVM.
+ * and the licence copied to target/docproducts), in Jetty on a free loopback port. Started once
+ * for all tests of the JVM.
  */
 final class RunningApplication {
 
@@ -37,7 +37,7 @@ final class RunningApplication {
             Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             WebAppContext webapp = new WebAppContext();
             webapp.setContextPath(CONTEXT_PATH);
-            webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "target/docproducts", "src/test/webapp" }));
+            webapp.setBaseResource(new ResourceCollection(new String[] { "src/main/webapp", "target/docproducts" }));
             webapp.setParentLoaderPriority(true);
             webapp.setThrowUnavailableOnStartupException(true);
             webapp.setAttribute("org.eclipse.jetty.containerInitializers",
