@@ -2,7 +2,7 @@
 <html><head><title>Help</title>
 <script type="text/javascript"><sdoc:sessionTimeoutFunction/></script>
 </head>
-<frameset rows="90,*">
+<frameset rows="104,*">
   <frame name="header" src="${hc}/ui/header"/>
   <frameset cols="${helpSession.navigationWidth}%,*">
     <frame name="navigation" src="${hc}/ui/${helpSession.currentView}Page"/>
