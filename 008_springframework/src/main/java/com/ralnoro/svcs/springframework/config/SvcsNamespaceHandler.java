@@ -461,18 +461,16 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
             BeanDefinitionRegistry registry, String cacheId) {
 
             // publisher-context on the parent decides where settings come from. Without it, both
-            // port and context are read from a sas-svcs:publisher child, and any publisher-port
-            // attribute is discarded.
+            // port and context are read from a sas-svcs:publisher child, if there is one, and any
+            // publisher-port attribute is discarded; without the child too, publisher-port stands.
             String port =
                 publishElement.getAttribute("publisher-port");
             String context =
                 publishElement.getAttribute("publisher-context");
-            if (!StringUtils.hasText(context)) {
-                // getChildElementByTagName returns null when no publisher child exists, so this
-                // path needs one.
-                Element publisherElement =
-                    DomUtils.getChildElementByTagName(publishElement,
-                        PUBLISHER_ELEMENT);
+            Element publisherElement =
+                DomUtils.getChildElementByTagName(publishElement,
+                    PUBLISHER_ELEMENT);
+            if (!StringUtils.hasText(context) && publisherElement != null) {
                 port =
                     publisherElement.getAttribute(PUBLISHER_PORT_ATTRIBUTE);
                 context =
@@ -905,13 +903,13 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
         // name in place of the supplied id
         
         if (!StringUtils.hasText(id)) {
-            // Takes the text after the last dot and before the last "Interface", matching case.
+            // Takes the text after the last dot and before a trailing "Interface", matching case.
             // For example, com.ralnoro.manage.interfaces.ManagedProcessFactoryInterface gives
             // ManagedProcessFactory, then managedProcessFactory; com.my.example.Foo gives Foo,
             // then foo.
             int dotPos = serviceInterface.lastIndexOf(".");
             int itfPos = serviceInterface.lastIndexOf("Interface");
-            if (itfPos > -1) {
+            if (itfPos > dotPos + 1 && serviceInterface.endsWith("Interface")) {
                 id =
                         serviceInterface.substring(dotPos + 1, itfPos);
             }

@@ -9,7 +9,10 @@ import com.ralnoro.svcs.monitor.client.DefaultServiceAvailability;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.Test;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.remoting.RemoteLookupFailureException;
 
 /**
@@ -49,5 +52,21 @@ public class ExampleTest {
             }
             server.stop();
         }
+    }
+
+    @Test
+    public void publisherPortAloneSetsThePublishersPort() {
+        DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
+        new XmlBeanDefinitionReader(factory).loadBeanDefinitions(new ByteArrayResource((
+            "<beans xmlns='http://www.springframework.org/schema/beans'"
+            + " xmlns:sas-svcs='http://www.ralnoro.com/schema/sas-svcs'"
+            + " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance' xsi:schemaLocation='"
+            + "http://www.springframework.org/schema/beans http://www.springframework.org/schema/beans/spring-beans-3.2.xsd"
+            + " http://www.ralnoro.com/schema/sas-svcs http://www.ralnoro.com/schema/sas-svcs/sas-svcs.xsd'>"
+            + "<sas-svcs:publishedServices id='published' cache-ref='cache' publisher-port='8080'>"
+            + "<sas-svcs:publishedService serviceInterface='" + GreetingInterface.class.getName() + "'/>"
+            + "</sas-svcs:publishedServices></beans>").getBytes()));
+        assertEquals("8080", factory.getBeanDefinition("servicePublisher")
+            .getPropertyValues().getPropertyValue("port").getValue());
     }
 }
