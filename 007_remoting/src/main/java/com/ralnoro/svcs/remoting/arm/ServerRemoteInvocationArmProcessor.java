@@ -20,5 +20,6 @@ public class ServerRemoteInvocationArmProcessor implements RemoteInvocationProce
 	}
 
 	public void finish(RemoteInvocation ri) {
+		MDC.remove("ARM.InternalCorrelator");
 	}
 }

@@ -103,14 +103,17 @@ public class RemoteInvocationInterceptor implements MethodInterceptor {
 			}
 		}
 
-		// Preprocess the remote invocation
-		this.preProcess(ri);
+		Object value;
+		try {
+			// Preprocess the remote invocation
+			this.preProcess(ri);
 
-		// Continue processing the method invocation to get a value
-		Object value = mi.proceed();
-
-		// Postprocess to finish/cleanup the invocation
-		this.postProcessInvocation(ri);
+			// Continue processing the method invocation to get a value
+			value = mi.proceed();
+		} finally {
+			// Postprocess to finish/cleanup the invocation, also when it throws
+			this.postProcessInvocation(ri);
+		}
 
 		// Postprocess the value
 		value = postProcessResult(value);

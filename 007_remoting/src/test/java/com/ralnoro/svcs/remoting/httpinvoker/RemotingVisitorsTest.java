@@ -51,6 +51,10 @@ public class RemotingVisitorsTest {
         return "done";
     }
 
+    public String refuse() {
+        throw new IllegalStateException("refused");
+    }
+
     @Test
     public void visitorsCarryNamesSecurityAndCorrelatorAcrossTheCall() throws Exception {
         final ExecutorService serverThread = Executors.newSingleThreadExecutor();
@@ -102,7 +106,16 @@ public class RemotingVisitorsTest {
                     record();
                 }
             }).get();
-            assertEquals("null/null/null/corr1", seen);
+            assertEquals("null/null/null/null", seen);
+            // and also when the call throws
+            ((HttpInvokerRequestExecutor) client.getProxy()).executeRequest(null,
+                new RemoteInvocation("refuse", new Class[0], new Object[0]));
+            serverThread.submit(new Runnable() {
+                public void run() {
+                    record();
+                }
+            }).get();
+            assertEquals("null/null/null/null", seen);
         } finally {
             ClientApplicationNameHolder.setName(null);
             TargetApplicationNameHolder.setName(null);
