@@ -55,8 +55,6 @@ public class SecurityContextFactoryBean implements FactoryBean,
 	 * @see org.springframework.beans.factory.FactoryBean#getObject()
 	 */
 	public Object getObject() throws Exception {
-		// This is null if afterPropertiesSet failed, because failures there are logged and not
-		// rethrown.
 		return this.securityContext;
 	}
 
@@ -84,11 +82,9 @@ public class SecurityContextFactoryBean implements FactoryBean,
 	public void afterPropertiesSet() throws Exception {
 		try {
 			// The user must already own a session. An unset user causes a NullPointerException,
-			// which is caught below like any other failure.
+			// which is logged and rethrown below like any other failure.
 			SessionContextInterface session = this.theUser.getSessionContext();
 			if (null == session) {
-				// This exception is caught and only logged just below, so the bean still
-				// initialises with a null context.
 				throw new IllegalStateException("The provided user does not have a session context currently " +
 											"created. This is a pre-req for any user given to the " +
 											"SecurityContextFactoryBean.");
@@ -97,8 +93,10 @@ public class SecurityContextFactoryBean implements FactoryBean,
 			this.securityContext = SecurityContextFactory.newSecurityContext(session);
 		}
 		catch (Exception e) {
-			// Every failure ends here and is only logged, so Spring does not see the error.
+			// Every failure is logged and rethrown, so Spring fails the bean instead of handing
+			// on a null context.
 			logger.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -49,7 +50,12 @@ public class SecurityContextFactoryTest extends Platform {
 	}
 
 	@Test
-	public void factoryBeanWithoutASessionGivesNoContext() throws Exception {
-		assertNull(contextOf(users.newUser("service", "pw", "DefaultAuth")));
+	public void factoryBeanWithoutASessionFailsTheContext() throws Exception {
+		try {
+			contextOf(users.newUser("service", "pw", "DefaultAuth"));
+			fail("a user without a session gives no security context");
+		} catch (BeanCreationException expected) {
+			assertTrue(expected.getCause() instanceof IllegalStateException);
+		}
 	}
 }
