@@ -137,7 +137,7 @@ public class RemoteToLocalContextConverter implements
 	 * (non-Javadoc)
 	 * @see com.ralnoro.svcs.authentication.helper.RemoteToLocalContextConverterInterface#convert(com.ralnoro.svcs.authentication.client.SecurityContext)
 	 */
-	public SecurityContext convert(SecurityContext context) {
+	public synchronized SecurityContext convert(SecurityContext context) {
 		String key = context.getKey();
 		// This is null when no local session has yet been built for this remote key.
 		SecurityContext value = (SecurityContext)this.cache.get( key );
