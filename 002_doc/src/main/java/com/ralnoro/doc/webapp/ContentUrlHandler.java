@@ -164,8 +164,8 @@ public class ContentUrlHandler implements HTMLUrlHandler, CSSIncludeHandler
 	private String cleanRelativeURL( String path) {
 		StringBuffer buffer = new StringBuffer( baseUrl);
 		// A fragment-only link "#sec" becomes baseUrl + filename + "#sec", staying on the current
-		// page.
-		if( path.charAt( 0) == '#') {
+		// page; an empty link becomes baseUrl + filename, the current page.
+		if( path.length() == 0 || path.charAt( 0) == '#') {
 			// We are in an href with just the anchoring
 			buffer.append( filename);
 		} else if( path.startsWith( "../")) {

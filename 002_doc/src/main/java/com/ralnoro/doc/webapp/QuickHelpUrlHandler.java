@@ -157,8 +157,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
     private String cleanRelativeURL(String path) {
         StringBuffer buffer = new StringBuffer(baseUrl);
         // A fragment-only link such as "#sec2" must point at the current page, so the filename
-        // goes back in: baseUrl + "page.htm#sec2".
-        if (path.charAt(0) == '#') {
+        // goes back in: baseUrl + "page.htm#sec2". An empty link is the current page: baseUrl + "page.htm".
+        if (path.length() == 0 || path.charAt(0) == '#') {
             buffer.append(filename);
         } else if (path.startsWith("../")) {
             // A relative path that begins with ../ needs the right service applied

@@ -36,6 +36,14 @@ public class ContentControllerTest {
     }
 
     @Test
+    public void emptyLinkAndImageSourcePointAtTheTopicItself() throws Exception {
+        Answer links = get(BASE_DOCSET + "links.htm");
+        assertEquals(200, links.status);
+        String topic = RunningApplication.CONTEXT_PATH + BASE_DOCSET + "links.htm";
+        assertTrue(links.body, links.body.contains("<a href=\"" + topic + "\"") && links.body.contains("<img src=\"" + topic + "\""));
+    }
+
+    @Test
     public void queryTermsAreHighlighted() throws Exception {
         Answer print = get(BASE_DOCSET + "procs/print.htm?query=observations");
         assertTrue(print.body, print.body.contains("<span id=\"highlight0\" class=\"webdoc-searchHighlight\">observations</span>"));

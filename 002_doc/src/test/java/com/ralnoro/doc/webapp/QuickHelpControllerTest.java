@@ -27,6 +27,11 @@ public class QuickHelpControllerTest {
         Answer intro = get(INTRO + "?hrefJavascriptWrapper=f");
         assertTrue(intro.body, intro.body.contains("<a href=\"/doc/quickhelp/BASE/9.4/en/base.hlp/datasets.htm\" onclick=\"f(this.href);\">"));
         assertTrue(intro.body, intro.body.contains("<a href=\"http://localhost/language.htm\">"));
+
+        String links = "/doc/quickhelp/BASE/9.4/en/base.hlp/links.htm";
+        Answer empty = get(links.substring(4) + "?hrefJavascriptWrapper=f");
+        assertEquals(200, empty.status);
+        assertTrue(empty.body, empty.body.contains("<a href=\"" + links + "\" onclick=\"f(this.href);\">") && empty.body.contains("<img src=\"" + links + "\""));
     }
 
     @Test
