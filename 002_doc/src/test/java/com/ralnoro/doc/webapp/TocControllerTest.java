@@ -3,11 +3,18 @@ package com.ralnoro.doc.webapp;
 import static com.ralnoro.doc.webapp.RunningApplication.get;
 import static org.junit.Assert.assertEquals;
 
+import com.ralnoro.doc.model.DocumentationProvider;
+import com.ralnoro.doc.model.Product;
 import com.ralnoro.doc.webapp.RunningApplication.Answer;
+import com.ralnoro.doc.webapp.domain.CustomObjectMapper;
+import com.ralnoro.doc.webapp.domain.TocEntriesHolder;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 public class TocControllerTest {
@@ -59,6 +66,24 @@ public class TocControllerTest {
 
         List<Map<String, Object>> english = get("/toc/nonLocalized?paths=true&id=BASE:9.4:5&" + PRINT_TOPIC, "Accept-Language", "ja").json(List.class);
         assertEquals(byUrl.get("path"), english);
+    }
+
+    @Test
+    public void holderOfEntriesIsWrittenWithTheirSubtrees() throws Exception {
+        Properties config = new Properties();
+        config.setProperty("com.ralnoro.doc.model.emf.adapters1.DocumentationImpl.documentationProductRoot", "target/docproducts/WEB-INF/docproducts");
+        com.ralnoro.doc.model.Documentation documentation = DocumentationProvider.getInstance().getDocumentation(config);
+        try {
+            Product base = documentation.getProduct("BASE", "9.4");
+            ProductHolder.set(base);
+            String json = new CustomObjectMapper().writeValueAsString(new TocEntriesHolder(base.getToc(Locale.ENGLISH).getChildren()));
+            List<Map<String, Object>> top = new ObjectMapper().readValue(json, List.class);
+            assertEquals("BASE:9.4:1 BASE:9.4:7", ids(top, "id"));
+            assertEquals("Introduction Data Sets", ids((List<Map<String, Object>>) top.get(0).get("children"), "label"));
+        } finally {
+            ProductHolder.clear();
+            DocumentationProvider.getInstance().releaseDocumentation(documentation);
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ public class CustomObjectMapper extends ObjectMapper
       sf.addGenericMapping(Product.class, new ProductSerializer());
       sf.addGenericMapping(InvalidProduct.class, new InvalidProductSerializer());
       sf.addGenericMapping(TocEntry.class, new TocEntrySerializer());
+      sf.addGenericMapping(TocEntriesHolder.class, new TocEntryRecursiveSerializer());
 
       setSerializerFactory(sf);
    }
