@@ -20,11 +20,14 @@ public class DocumentationFilter extends OncePerRequestFilter {
     @Override
     protected void onDoFilter(ServletRequest request, ServletResponse response, FilterChain filterChain)
     throws ServletException, IOException {
-        // The holder is cleared only after the chain returns, so a product stored by a controller
-        // stays available until the response is done and is not seen by later work sharing the
-        // holder.
-        filterChain.doFilter(request, response);
-        // clear ProductHolder value after controller is called
-        ProductHolder.clear();
+        // The holder is cleared only after the chain returns or throws, so a product stored by a
+        // controller stays available until the response is done and is not seen by later work
+        // sharing the holder.
+        try {
+            filterChain.doFilter(request, response);
+        } finally {
+            // clear ProductHolder value after controller is called
+            ProductHolder.clear();
+        }
     }
 }

@@ -3,11 +3,16 @@ package com.ralnoro.doc.webapp;
 import static com.ralnoro.doc.webapp.RunningApplication.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.ralnoro.doc.model.Product;
 import com.ralnoro.doc.webapp.RunningApplication.Answer;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.ServletException;
 
 import org.junit.Test;
 
@@ -44,6 +49,20 @@ public class SearchControllerTest {
             assertNull(ProductHolder.get());
         } finally {
             ProductHolder.setStrategyName(null);
+        }
+    }
+
+    @Test
+    public void documentationFilterLeavesNoProductBehindWhenTheChainFails() throws Exception {
+        final Product product = (Product) Proxy.newProxyInstance(Product.class.getClassLoader(), new Class<?>[] { Product.class }, (p, m, a) -> "product");
+        try {
+            new DocumentationFilter().onDoFilter(null, null, (request, response) -> {
+                ProductHolder.set(product);
+                throw new ServletException("failed");
+            });
+            fail();
+        } catch (ServletException expected) {
+            assertNull(ProductHolder.get());
         }
     }
 }
