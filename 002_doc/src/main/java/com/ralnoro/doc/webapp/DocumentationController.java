@@ -182,7 +182,8 @@ public class DocumentationController {
                     // this can occur when the browser receives some of the data and then indicates it wants no more.
                     return;
                 } finally {
-                    // Closed on every path, including a client that stops reading early.
+                    // Both are closed on every path, including a client that stops reading early.
+                    in.close();
                     out.close();
                 }
             } else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.doc.webapp.RunningApplication.Answer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -49,6 +50,12 @@ public class DocumentationControllerTest {
         Answer license = get("/license/apache-LICENSE-2.0.txt");
         assertEquals(200, license.status);
         assertTrue(license.body, license.body.trim().startsWith("Apache License"));
+
+        String[] openFiles = new File("/proc/self/fd").list();
+        for (int i = 0; i < 100; i++) {
+            assertEquals(200, get("/license/apache-LICENSE-2.0.txt").status);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < openFiles.length + 50);
 
         assertEquals(404, get("/license/missing-LICENSE.txt").status);
         assertEquals(404, get("/license/web.xml").status);
