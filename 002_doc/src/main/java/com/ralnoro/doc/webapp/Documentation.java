@@ -204,7 +204,7 @@ public class Documentation {
     public String getWarDescription(Locale locale) {
         // A missing or "default" description is replaced by the localized default text.
         if ((warDescription == null) || warDescription.equalsIgnoreCase(DEFAULT_WAR_DESCRIPTION)) {
-            warDescription = RB.getStringResource(RB_KEY, "default.war.description.txt", locale); //$NON-NLS-1$
+            return Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.description.txt", locale)); //$NON-NLS-1$
         }
         return Strings.quoteForXML(warDescription);
     }
