@@ -61,7 +61,6 @@ public class Documentation {
     private String configurationPath = "/WEB-INF/SASDoc.config"; //$NON-NLS-1$
     private String warDescription = DEFAULT_WAR_DESCRIPTION;
     private String warTimestamp = DEFAULT_WAR_TIMESTAMP;
-    private String formattedWarTimestamp = null;
     private String versionInfo = null;
     private String softwareComponentName = null;
 
@@ -210,21 +209,20 @@ public class Documentation {
     }
 
     public String getWarTimestamp(Locale locale) {
-        if (formattedWarTimestamp == null) {
-            if (warTimestamp == null || warTimestamp.equalsIgnoreCase(DEFAULT_WAR_TIMESTAMP)) {
-                formattedWarTimestamp = Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.timestamp.txt", locale)); //$NON-NLS-1$
-            } else {
-                DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
-                try {
-                    // parse the configured string assuming the English locale
-                    SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.ENGLISH);
-                    formattedWarTimestamp = df.format(simpleDf.parse(warTimestamp));
-                } catch (ParseException nfe) {
-                    // An unparsable value is shown inside a localized message rather than failing
-                    // the page.
-                    formattedWarTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale),
-                                                                                     warTimestamp));
-                }
+        String formattedWarTimestamp;
+        if (warTimestamp == null || warTimestamp.equalsIgnoreCase(DEFAULT_WAR_TIMESTAMP)) {
+            formattedWarTimestamp = Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.timestamp.txt", locale)); //$NON-NLS-1$
+        } else {
+            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
+            try {
+                // parse the configured string assuming the English locale
+                SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.ENGLISH);
+                formattedWarTimestamp = df.format(simpleDf.parse(warTimestamp));
+            } catch (ParseException nfe) {
+                // An unparsable value is shown inside a localized message rather than failing
+                // the page.
+                formattedWarTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale),
+                                                                                 warTimestamp));
             }
         }
 

@@ -4,7 +4,12 @@ import static com.ralnoro.doc.webapp.RunningApplication.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -32,5 +37,17 @@ public class ProductControllerTest {
         assertEquals("Unknown", info.get("timeStamp"));
         assertEquals(products.size(), ((List<?>) info.get("products")).size());
         assertEquals(invalid, info.get("invalidProducts"));
+    }
+
+    @Test
+    public void configuredTimestampIsFormattedForEachCallersLocale() throws Exception {
+        Documentation documentation = new Documentation();
+        Field warTimestamp = Documentation.class.getDeclaredField("warTimestamp");
+        warTimestamp.setAccessible(true);
+        warTimestamp.set(documentation, "2024-05-06T07:08:09.000+0000");
+        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse("2024-05-06T07:08:09.000+0000");
+        for (Locale locale : new Locale[] { Locale.ENGLISH, Locale.GERMAN }) {
+            assertEquals(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale).format(date), documentation.getWarTimestamp(locale));
+        }
     }
 }
