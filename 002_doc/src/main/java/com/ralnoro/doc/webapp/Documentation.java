@@ -147,7 +147,11 @@ public class Documentation {
             throw new ServletException(RB.getStringResource(RB_KEY, "default.configuration.file.missing.log"));
         }
         Properties configuration = new Properties();
-        configuration.load(defaultConfigurationInputStream);
+        try {
+            configuration.load(defaultConfigurationInputStream);
+        } finally {
+            defaultConfigurationInputStream.close();
+        }
 
         //
         // Override configuration
@@ -162,7 +166,11 @@ public class Documentation {
                         configurationPath));
             }
 
-            configuration.load(configurationInputStream);
+            try {
+                configuration.load(configurationInputStream);
+            } finally {
+                configurationInputStream.close();
+            }
         }
 
         //
