@@ -154,11 +154,11 @@ public class ContentUrlHandler implements HTMLUrlHandler, CSSIncludeHandler
 	// RFC2396 requires that all schemes begin with alphabet and then
 	// continue with any combination of alphabets, digits, +, - or .
 	// Rather than risk truncating a relative path containing ':'
-	// everything containing ':' is considered absolute.
+	// everything containing ':' is considered absolute, and so is a path beginning with '/'.
 	private boolean isRelativeURL( String url) {
         Matcher matcher = PATH_INFO_PATTERN.matcher( url);
 		
-		return matcher.matches();
+		return matcher.matches() && ! url.startsWith( "/");
 	}
 	
 	private String cleanRelativeURL( String path) {

@@ -139,14 +139,15 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
 
     /**
      * Any URL that is just a document name, a document name qualified by
-     * directories, or a fragment name is considered to be relative.
+     * directories, or a fragment name is considered to be relative; a path
+     * beginning with '/' is not.
      *
      * @param url the URL
      * @return {@code true} if this URL is considered relative
      */
     private boolean isRelativeURL(String url) {
         Matcher matcher = PATH_INFO_PATTERN.matcher(url);
-        return matcher.matches();
+        return matcher.matches() && !url.startsWith("/");
     }
 
     /**
