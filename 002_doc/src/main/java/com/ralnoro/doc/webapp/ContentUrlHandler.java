@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.util.UrlPathHelper;
+
 /**
  * A URL handler that works in the following manner: A relative url
  * is assumed to be content relative. It is cleansed of "../", "./", #
@@ -46,7 +48,8 @@ public class ContentUrlHandler implements HTMLUrlHandler, CSSIncludeHandler
 		this.response = response;
 		this.docsetName = docsetName;
 		
-		String requestUri = request.getRequestURI();
+		// Decoded like the path that the entry was taken from.
+		String requestUri = new UrlPathHelper().getRequestUri( request);
 		// Precondition: baseUrl is derived by trimming the file name off the end of the request
 		// URI, which only works when the URI ends with the entry.
 		if( ! requestUri.endsWith( docsetEntry)) {

@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.util.UrlPathHelper;
+
 /**
  * An instance of a {@code QuickHelpUrlHandler} handles the transformations
  * of {@code href} and {@code src} attributes when writing HTML output.
@@ -56,7 +58,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
         this.response = response;
         this.docsetName = docsetName;
 
-        String requestUri = request.getRequestURI();
+        // Decoded like the path that docsetEntry was taken from.
+        String requestUri = new UrlPathHelper().getRequestUri(request);
         // baseUrl is cut from the tail of the request URI by the filename length, so the URI must
         // really end with docsetEntry or the cut would land in the wrong place.
         if (!requestUri.endsWith(docsetEntry)) {
