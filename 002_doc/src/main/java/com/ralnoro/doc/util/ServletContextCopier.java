@@ -92,7 +92,7 @@ public class ServletContextCopier {
 			}
 
 			// create the target dir if necessary
-			singleton.createTargetDirectory(target.getParentFile());
+			singleton.createTargetDirectory(target.getAbsoluteFile().getParentFile());
 
 			// copy the file
 			singleton.copyFile(resource, target);
