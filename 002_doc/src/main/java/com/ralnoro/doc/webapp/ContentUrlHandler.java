@@ -10,6 +10,8 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.util.UrlPathHelper;
+
 /**
  * A URL handler that works in the following manner: A relative url
  * is assumed to be content relative. It is cleansed of "../", "./", #
@@ -46,7 +48,8 @@ public class ContentUrlHandler implements HTMLUrlHandler, CSSIncludeHandler
 		this.response = response;
 		this.docsetName = docsetName;
 		
-		String requestUri = request.getRequestURI();
+		// Decoded like the path that the entry was taken from.
+		String requestUri = new UrlPathHelper().getRequestUri( request);
 		// Precondition: baseUrl is derived by trimming the file name off the end of the request
 		// URI, which only works when the URI ends with the entry.
 		if( ! requestUri.endsWith( docsetEntry)) {
@@ -154,18 +157,18 @@ public class ContentUrlHandler implements HTMLUrlHandler, CSSIncludeHandler
 	// RFC2396 requires that all schemes begin with alphabet and then
 	// continue with any combination of alphabets, digits, +, - or .
 	// Rather than risk truncating a relative path containing ':'
-	// everything containing ':' is considered absolute.
+	// everything containing ':' is considered absolute, and so is a path beginning with '/'.
 	private boolean isRelativeURL( String url) {
         Matcher matcher = PATH_INFO_PATTERN.matcher( url);
 		
-		return matcher.matches();
+		return matcher.matches() && ! url.startsWith( "/");
 	}
 	
 	private String cleanRelativeURL( String path) {
 		StringBuffer buffer = new StringBuffer( baseUrl);
 		// A fragment-only link "#sec" becomes baseUrl + filename + "#sec", staying on the current
-		// page.
-		if( path.charAt( 0) == '#') {
+		// page; an empty link becomes baseUrl + filename, the current page.
+		if( path.length() == 0 || path.charAt( 0) == '#') {
 			// We are in an href with just the anchoring
 			buffer.append( filename);
 		} else if( path.startsWith( "../")) {

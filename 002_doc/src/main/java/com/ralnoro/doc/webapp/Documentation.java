@@ -61,7 +61,6 @@ public class Documentation {
     private String configurationPath = "/WEB-INF/SASDoc.config"; //$NON-NLS-1$
     private String warDescription = DEFAULT_WAR_DESCRIPTION;
     private String warTimestamp = DEFAULT_WAR_TIMESTAMP;
-    private String formattedWarTimestamp = null;
     private String versionInfo = null;
     private String softwareComponentName = null;
 
@@ -148,7 +147,11 @@ public class Documentation {
             throw new ServletException(RB.getStringResource(RB_KEY, "default.configuration.file.missing.log"));
         }
         Properties configuration = new Properties();
-        configuration.load(defaultConfigurationInputStream);
+        try {
+            configuration.load(defaultConfigurationInputStream);
+        } finally {
+            defaultConfigurationInputStream.close();
+        }
 
         //
         // Override configuration
@@ -163,7 +166,11 @@ public class Documentation {
                         configurationPath));
             }
 
-            configuration.load(configurationInputStream);
+            try {
+                configuration.load(configurationInputStream);
+            } finally {
+                configurationInputStream.close();
+            }
         }
 
         //
@@ -204,27 +211,26 @@ public class Documentation {
     public String getWarDescription(Locale locale) {
         // A missing or "default" description is replaced by the localized default text.
         if ((warDescription == null) || warDescription.equalsIgnoreCase(DEFAULT_WAR_DESCRIPTION)) {
-            warDescription = RB.getStringResource(RB_KEY, "default.war.description.txt", locale); //$NON-NLS-1$
+            return Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.description.txt", locale)); //$NON-NLS-1$
         }
         return Strings.quoteForXML(warDescription);
     }
 
     public String getWarTimestamp(Locale locale) {
-        if (formattedWarTimestamp == null) {
-            if (warTimestamp == null || warTimestamp.equalsIgnoreCase(DEFAULT_WAR_TIMESTAMP)) {
-                formattedWarTimestamp = Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.timestamp.txt", locale)); //$NON-NLS-1$
-            } else {
-                DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
-                try {
-                    // parse the configured string assuming the English locale
-                    SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.ENGLISH);
-                    formattedWarTimestamp = df.format(simpleDf.parse(warTimestamp));
-                } catch (ParseException nfe) {
-                    // An unparsable value is shown inside a localized message rather than failing
-                    // the page.
-                    formattedWarTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale),
-                                                                                     warTimestamp));
-                }
+        String formattedWarTimestamp;
+        if (warTimestamp == null || warTimestamp.equalsIgnoreCase(DEFAULT_WAR_TIMESTAMP)) {
+            formattedWarTimestamp = Strings.quoteForXML(RB.getStringResource(RB_KEY, "default.war.timestamp.txt", locale)); //$NON-NLS-1$
+        } else {
+            DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, locale);
+            try {
+                // parse the configured string assuming the English locale
+                SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.ENGLISH);
+                formattedWarTimestamp = df.format(simpleDf.parse(warTimestamp));
+            } catch (ParseException nfe) {
+                // An unparsable value is shown inside a localized message rather than failing
+                // the page.
+                formattedWarTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale),
+                                                                                 warTimestamp));
             }
         }
 

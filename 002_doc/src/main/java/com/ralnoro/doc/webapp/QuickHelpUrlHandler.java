@@ -9,6 +9,8 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.util.UrlPathHelper;
+
 /**
  * An instance of a {@code QuickHelpUrlHandler} handles the transformations
  * of {@code href} and {@code src} attributes when writing HTML output.
@@ -56,7 +58,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
         this.response = response;
         this.docsetName = docsetName;
 
-        String requestUri = request.getRequestURI();
+        // Decoded like the path that docsetEntry was taken from.
+        String requestUri = new UrlPathHelper().getRequestUri(request);
         // baseUrl is cut from the tail of the request URI by the filename length, so the URI must
         // really end with docsetEntry or the cut would land in the wrong place.
         if (!requestUri.endsWith(docsetEntry)) {
@@ -139,14 +142,15 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
 
     /**
      * Any URL that is just a document name, a document name qualified by
-     * directories, or a fragment name is considered to be relative.
+     * directories, or a fragment name is considered to be relative; a path
+     * beginning with '/' is not.
      *
      * @param url the URL
      * @return {@code true} if this URL is considered relative
      */
     private boolean isRelativeURL(String url) {
         Matcher matcher = PATH_INFO_PATTERN.matcher(url);
-        return matcher.matches();
+        return matcher.matches() && !url.startsWith("/");
     }
 
     /**
@@ -157,8 +161,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
     private String cleanRelativeURL(String path) {
         StringBuffer buffer = new StringBuffer(baseUrl);
         // A fragment-only link such as "#sec2" must point at the current page, so the filename
-        // goes back in: baseUrl + "page.htm#sec2".
-        if (path.charAt(0) == '#') {
+        // goes back in: baseUrl + "page.htm#sec2". An empty link is the current page: baseUrl + "page.htm".
+        if (path.length() == 0 || path.charAt(0) == '#') {
             buffer.append(filename);
         } else if (path.startsWith("../")) {
             // A relative path that begins with ../ needs the right service applied
