@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.ralnoro.framework.config.Application;
 import com.ralnoro.framework.config.ApplicationRegistration;
 import com.ralnoro.framework.config.dao.ApplicationDAOInterface;
+import com.ralnoro.framework.services.config.dao.MetadataApplicationDAO;
 import com.ralnoro.framework.services.metadata.BrowseMetadataUtil;
 import com.ralnoro.framework.services.metadata.PropertySetBean;
 import com.ralnoro.framework.services.themes.dao.builder.MetadataThemeDAO;
@@ -20,7 +21,9 @@ import com.ralnoro.framework.services.user.UserFactory;
 import com.ralnoro.framework.themes.Theme;
 import com.ralnoro.preferences.SASProfile;
 import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.InformationService;
 import com.ralnoro.services.information.InformationServiceInterface;
+import com.ralnoro.services.information.metadata.Repository;
 import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
@@ -175,6 +178,34 @@ public class FrameworkServicesContextTest {
         assertEquals(443, doc.getPort());
         assertEquals("https://localhost/doc", doc.getUrl());
         assertNull(dao.getApplication("No Such Application"));
+    }
+
+    /** The information service of a copy of the repository with a text (a regular expression) replaced. */
+    private static InformationService variant(String text, String replacement) throws Exception {
+        File file = File.createTempFile("variant", ".xml");
+        Files.write(file.toPath(), new String(Files.readAllBytes(repository.toPath()), "UTF-8").replaceAll(text, replacement).getBytes("UTF-8"));
+        InformationService info = new InformationService(Repository.load(file.getPath()));
+        file.delete();
+        return info;
+    }
+
+    private static ApplicationDAOInterface dao(String text, String replacement) throws Exception {
+        MetadataApplicationDAO dao = new MetadataApplicationDAO();
+        dao.setInformationService(variant(text, replacement));
+        dao.reload();
+        return dao;
+    }
+
+    @Test
+    public void settingsMergeFromParentsWithoutValueOrConfiguration() throws Exception {
+        try {
+            // a parent's setting without a value
+            ApplicationDAOInterface dao = dao("<Property PropertyName=\"theme\" DefaultValue=\"Default\"/>", "<Property PropertyName=\"theme\"/>");
+            assertEquals("30", dao.getApplication("Web Infrastructure").getSettings().getProperty("session.timeout"));
+            assertEquals("30", dao.getApplication("Help Viewer").getSettings().getProperty("session.timeout"));
+        } finally {
+            ((ApplicationDAOInterface) bean("applicationDAO")).reload();
+        }
     }
 
     @Test

@@ -344,9 +344,12 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 					{
 						name = property.getName();
 					}
-					// Properties rejects a null value, so a property without a DefaultValue makes
-					// this method log an error and return null.
-					props.setProperty(name, BrowseMetadataUtil.getAttribute(property, "DefaultValue"));
+					// Properties rejects a null value, so a property without a DefaultValue is skipped.
+					String value = BrowseMetadataUtil.getAttribute(property, "DefaultValue");
+					if (null != value)
+					{
+						props.setProperty(name, value);
+					}
 				}
 			}
 			// used for merging with parent application.
