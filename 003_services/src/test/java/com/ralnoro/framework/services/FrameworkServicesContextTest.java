@@ -203,6 +203,10 @@ public class FrameworkServicesContextTest {
             ApplicationDAOInterface dao = dao("<Property PropertyName=\"theme\" DefaultValue=\"Default\"/>", "<Property PropertyName=\"theme\"/>");
             assertEquals("30", dao.getApplication("Web Infrastructure").getSettings().getProperty("session.timeout"));
             assertEquals("30", dao.getApplication("Help Viewer").getSettings().getProperty("session.timeout"));
+            // a parent without configuration
+            dao = dao("SoftwareVersion=\"1.0.2\">", "$0<ImplementedObjects><SoftwareComponent Ref=\"remote\"/></ImplementedObjects>");
+            assertEquals("30", dao.getApplication("Help Viewer").getSettings().getProperty("session.timeout"));
+            assertTrue(dao.getApplication("Remote Services").getSettings().isEmpty());
         } finally {
             ((ApplicationDAOInterface) bean("applicationDAO")).reload();
         }

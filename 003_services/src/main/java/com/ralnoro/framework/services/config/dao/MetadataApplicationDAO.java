@@ -263,8 +263,9 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 				map.put(name, app);
 			}
 
-			// need to merge settings after all of the SCs are loaded
-			for (Iterator appIterator = map.values().iterator(); appIterator.hasNext();)
+			// need to merge settings after all of the SCs are loaded; a copy is iterated, since
+			// merging caches parents that have no configuration
+			for (Iterator appIterator = new ArrayList(map.values()).iterator(); appIterator.hasNext();)
 			{
 				Application app = (Application) appIterator.next();
 				mergeSettings(app);
@@ -331,7 +332,8 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 		{
 			Properties props = new Properties();
 			BrowseMetadataInterface group = BrowseMetadataUtil.getBrowseMetadataObjectByName(bmi, "PropertySets", CONFIGURATION_PROPERTY_SET);
-			List setProperties = BrowseMetadataUtil.getAssociation(group, "SetProperties");
+			// A component without the configuration property set has no settings of its own.
+			List setProperties = null == group ? null : BrowseMetadataUtil.getAssociation(group, "SetProperties");
 			if (null != setProperties)
 			{
 				for (Iterator it = setProperties.iterator(); it.hasNext();)
