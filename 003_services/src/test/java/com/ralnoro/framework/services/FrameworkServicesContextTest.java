@@ -213,6 +213,26 @@ public class FrameworkServicesContextTest {
     }
 
     @Test
+    public void applicationsStayWholeWhileReloaded() throws Exception {
+        final ApplicationDAOInterface dao = (ApplicationDAOInterface) bean("applicationDAO");
+        Thread reloads = new Thread() {
+            public void run() {
+                for (int i = 0; i < 50; i++) {
+                    dao.reload();
+                }
+            }
+        };
+        reloads.start();
+        try {
+            while (reloads.isAlive()) {
+                assertEquals(4, dao.getAll().size());
+            }
+        } finally {
+            reloads.join();
+        }
+    }
+
+    @Test
     public void systemPropertiesOverrideRegistrations() {
         ApplicationDAOInterface dao = (ApplicationDAOInterface) bean("applicationDAO");
         try {

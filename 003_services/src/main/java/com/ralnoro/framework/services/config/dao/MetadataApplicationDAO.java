@@ -103,12 +103,16 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 	@WriteOperation
 	public void init()
 	{
-		// The map is static, so clearing it drops cached applications for every instance.
-		// Configurations load before registrations so that registrations attach to existing
-		// entries.
-		map.clear();
-		loadConfigurations();
-		loadRegistrations();
+		// The map is static, so clearing it drops cached applications for every instance; the
+		// load holds the map's lock, as getAll and getApplication do, so none sees it partly
+		// loaded. Configurations load before registrations so that registrations attach to
+		// existing entries.
+		synchronized (map)
+		{
+			map.clear();
+			loadConfigurations();
+			loadRegistrations();
+		}
 	}
 
 	/**
@@ -119,16 +123,19 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 	public List getAll()
 	{
 		// An empty cache triggers a full load. If metadata yields nothing, every call repeats it.
-		if (map.isEmpty())
+		synchronized (map)
 		{
-			init();
+			if (map.isEmpty())
+			{
+				init();
+			}
+			List list = new ArrayList();
+			for (Iterator it = map.values().iterator(); it.hasNext();)
+			{
+				list.add(it.next());
+			}
+			return list;
 		}
-		List list = new ArrayList();
-		for (Iterator it = map.values().iterator(); it.hasNext();)
-		{
-			list.add(it.next());
-		}
-		return list;
 	}
 
 	/**
@@ -144,9 +151,9 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 		{
 			init();
 		}
-		// The cache lookup and the metadata load run under the instance lock, so concurrent
-		// callers of this instance do not load the same name twice.
-		synchronized (this)
+		// The cache lookup and the metadata load run under the map's lock, so concurrent
+		// callers do not load the same name twice nor see the cache while it loads.
+		synchronized (map)
 		{
 			Application app = (Application) map.get(name);
 			if (null != app)
