@@ -287,7 +287,14 @@ public class FrameworkServicesContextTest {
         filter.setType("SoftwareComponent");
         filter.setOMRTemplate("<Templates><SoftwareComponent><Properties/></SoftwareComponent><Property PropertyName=\"\" DefaultValue=\"\"/></Templates>");
         List found = ((InformationServiceInterface) bean("informationService")).browseSearchProtocols(null, Collections.singletonList("omi"), filter);
+        // the properties without a value
+        found.addAll(variant(" DefaultValue=\"(true|7)\"", "").browseSearchProtocols(null, Collections.singletonList("omi"), filter));
         BrowseMetadataInterface web = (BrowseMetadataInterface) found.get(0);
+        BrowseMetadataInterface none = (BrowseMetadataInterface) found.get(1);
+        assertNull(BrowseMetadataUtil.getBooleanProperty(none, "IsDefaultInstance"));
+        assertNull(BrowseMetadataUtil.getStringProperty(none, "HistoryIdentifier"));
+        assertNull(BrowseMetadataUtil.getIntegerProperty(none, "HistoryIdentifier"));
+        assertNull(BrowseMetadataUtil.getDoubleProperty(none, "HistoryIdentifier"));
         assertEquals(Boolean.TRUE, BrowseMetadataUtil.getBooleanProperty(web, "IsDefaultInstance"));
         assertEquals("7", BrowseMetadataUtil.getStringProperty(web, "HistoryIdentifier"));
         assertEquals(Integer.valueOf(7), BrowseMetadataUtil.getIntegerProperty(web, "HistoryIdentifier"));

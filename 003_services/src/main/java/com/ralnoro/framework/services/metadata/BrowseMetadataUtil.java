@@ -104,9 +104,9 @@ public class BrowseMetadataUtil {
 		BrowseMetadataInterface property = BrowseMetadataUtil
 				.getBrowseMetadataObjectByName(b, "Properties", propertyName,
 						"PropertyName");
-		if (null != property) {
-			// Boolean.valueOf gives false for null or any text other than "true" (ignoring case).
-			// So a property without a DefaultValue returns FALSE, not null.
+		// A property without a DefaultValue gives null.
+		if (null != property && null != BrowseMetadataUtil.getAttribute(property, "DefaultValue")) {
+			// Boolean.valueOf gives false for any text other than "true" (ignoring case).
 			value = Boolean.valueOf(BrowseMetadataUtil.getAttribute(property,
 					"DefaultValue"));
 		}
@@ -125,10 +125,9 @@ public class BrowseMetadataUtil {
 				.getBrowseMetadataObjectByName(b, "Properties", propertyName,
 						"PropertyName");
 		if (null != property) {
-			// String.valueOf turns a missing DefaultValue into the text "null", not a null
-			// reference.
-			value = String.valueOf(BrowseMetadataUtil.getAttribute(property,
-					"DefaultValue"));
+			// A missing DefaultValue gives null.
+			value = BrowseMetadataUtil.getAttribute(property,
+					"DefaultValue");
 		}
 		return value;
 	}
@@ -144,9 +143,9 @@ public class BrowseMetadataUtil {
 		BrowseMetadataInterface property = BrowseMetadataUtil
 				.getBrowseMetadataObjectByName(b, "Properties", propertyName,
 						"PropertyName");
-		if (null != property) {
-			// Double.valueOf throws NullPointerException when DefaultValue is missing and
-			// NumberFormatException when it is not numeric.
+		// A property without a DefaultValue gives null.
+		if (null != property && null != BrowseMetadataUtil.getAttribute(property, "DefaultValue")) {
+			// Double.valueOf throws NumberFormatException when DefaultValue is not numeric.
 			value = Double.valueOf(BrowseMetadataUtil.getAttribute(property,
 					"DefaultValue"));
 		}
@@ -164,9 +163,9 @@ public class BrowseMetadataUtil {
 		BrowseMetadataInterface property = BrowseMetadataUtil
 				.getBrowseMetadataObjectByName(b, "Properties", propertyName,
 						"PropertyName");
-		if (null != property) {
-			// Integer.valueOf throws NumberFormatException for a missing or non-integer
-			// DefaultValue.
+		// A property without a DefaultValue gives null.
+		if (null != property && null != BrowseMetadataUtil.getAttribute(property, "DefaultValue")) {
+			// Integer.valueOf throws NumberFormatException for a non-integer DefaultValue.
 			value = Integer.valueOf(BrowseMetadataUtil.getAttribute(property,
 					"DefaultValue"));
 		}
