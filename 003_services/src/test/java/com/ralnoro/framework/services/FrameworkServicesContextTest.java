@@ -134,6 +134,9 @@ public class FrameworkServicesContextTest {
         assertEquals(env, set.getProperties());
         assertEquals("false", set.getProperty("services.verbose"));
         assertNull(set.getProperty("theme"));
+        PropertySetBean quoted = new PropertySetBean();
+        quoted.setInformationService(variant("services.verbose", "user's.verbose"));
+        assertEquals("false", quoted.getProperty("user's.verbose"));
 
         set.setProperty("services.verbose", "true");
         assertEquals("true", set.getProperty("services.verbose"));

@@ -6,6 +6,7 @@ import com.ralnoro.services.information.InformationServiceInterface;
 import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.information.metadata.PropertyInterface;
 import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.services.util.XMLUtil;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class PropertySetBean {
 	private String xmlSelect = "<XMLSelect search=\"PropertySet[@Name='Environment.Properties'][OwningObject/SoftwareComponent]\" />";
 
 	/**
-	 * getProperty puts the property name between this prefix and the suffix, matching a Property
-	 * by Name inside the same Environment.Properties set.
+	 * getProperty puts the property name, its XML characters escaped, between this prefix and the
+	 * suffix, matching a Property by Name inside the same Environment.Properties set.
 	 */
 	private String singlePropSelectPrefix = "<XMLSelect search=\"Property[@Name='";
 	private String singlePropSelectSuffix = "'][AssociatedPropertySet/PropertySet[@Name='Environment.Properties']/OwningObject/SoftwareComponent]\" />";
@@ -116,7 +117,7 @@ public class PropertySetBean {
 
 		BaseAssociationFilter filter = new BaseAssociationFilter();
 		filter.setType("Property");
-		filter.setXMLSelect(singlePropSelectPrefix + propName + singlePropSelectSuffix);
+		filter.setXMLSelect(singlePropSelectPrefix + XMLUtil.normalize(propName) + singlePropSelectSuffix);
 
 		filter.setOMRTemplate(template);
 		List objects = this.informationService.browseSearchProtocols(
