@@ -9,7 +9,7 @@ import com.ralnoro.services.information.InformationServiceInterface;
 import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -117,13 +117,12 @@ public class MetadataThemeDAO extends AbstractXmlThemeDAO implements
 						logger.info("Processing definition, "+ note.getName() + ", for theme, "+ name + ".");
 					}
 					String text = (String) note.get("StoredText");
-					// getBytes uses the platform default charset to turn the stored text into
-					// bytes for the parser.
-					ByteArrayInputStream bais = new ByteArrayInputStream(text.getBytes());
-					InputSource in = new InputSource(bais);
+					// The parser reads the stored text as characters, so no charset comes between.
+					StringReader reader = new StringReader(text);
+					InputSource in = new InputSource(reader);
 							
 					addTheme(in, reg.getExternalUrl(), reg.getUrl());
-					bais.close();
+					reader.close();
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("Unable to initialize theme: "+ name + ".", e);
