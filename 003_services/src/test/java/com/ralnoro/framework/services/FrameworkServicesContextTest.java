@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.ralnoro.framework.config.Application;
 import com.ralnoro.framework.config.ApplicationRegistration;
 import com.ralnoro.framework.config.dao.ApplicationDAOInterface;
+import com.ralnoro.framework.services.config.dao.MetadataApplicationDAO;
 import com.ralnoro.framework.services.metadata.BrowseMetadataUtil;
 import com.ralnoro.framework.services.metadata.PropertySetBean;
 import com.ralnoro.framework.services.themes.dao.builder.MetadataThemeDAO;
@@ -20,7 +21,9 @@ import com.ralnoro.framework.services.user.UserFactory;
 import com.ralnoro.framework.themes.Theme;
 import com.ralnoro.preferences.SASProfile;
 import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.InformationService;
 import com.ralnoro.services.information.InformationServiceInterface;
+import com.ralnoro.services.information.metadata.Repository;
 import com.ralnoro.services.information.browse.BrowseMetadataInterface;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
@@ -131,6 +134,9 @@ public class FrameworkServicesContextTest {
         assertEquals(env, set.getProperties());
         assertEquals("false", set.getProperty("services.verbose"));
         assertNull(set.getProperty("theme"));
+        PropertySetBean quoted = new PropertySetBean();
+        quoted.setInformationService(variant("services.verbose", "user's.verbose"));
+        assertEquals("false", quoted.getProperty("user's.verbose"));
 
         set.setProperty("services.verbose", "true");
         assertEquals("true", set.getProperty("services.verbose"));
@@ -175,6 +181,58 @@ public class FrameworkServicesContextTest {
         assertEquals(443, doc.getPort());
         assertEquals("https://localhost/doc", doc.getUrl());
         assertNull(dao.getApplication("No Such Application"));
+    }
+
+    /** The information service of a copy of the repository with a text (a regular expression) replaced. */
+    private static InformationService variant(String text, String replacement) throws Exception {
+        File file = File.createTempFile("variant", ".xml");
+        Files.write(file.toPath(), new String(Files.readAllBytes(repository.toPath()), "UTF-8").replaceAll(text, replacement).getBytes("UTF-8"));
+        InformationService info = new InformationService(Repository.load(file.getPath()));
+        file.delete();
+        return info;
+    }
+
+    private static ApplicationDAOInterface dao(String text, String replacement) throws Exception {
+        MetadataApplicationDAO dao = new MetadataApplicationDAO();
+        dao.setInformationService(variant(text, replacement));
+        dao.reload();
+        return dao;
+    }
+
+    @Test
+    public void settingsMergeFromParentsWithoutValueOrConfiguration() throws Exception {
+        try {
+            // a parent's setting without a value
+            ApplicationDAOInterface dao = dao("<Property PropertyName=\"theme\" DefaultValue=\"Default\"/>", "<Property PropertyName=\"theme\"/>");
+            assertEquals("30", dao.getApplication("Web Infrastructure").getSettings().getProperty("session.timeout"));
+            assertEquals("30", dao.getApplication("Help Viewer").getSettings().getProperty("session.timeout"));
+            // a parent without configuration
+            dao = dao("SoftwareVersion=\"1.0.2\">", "$0<ImplementedObjects><SoftwareComponent Ref=\"remote\"/></ImplementedObjects>");
+            assertEquals("30", dao.getApplication("Help Viewer").getSettings().getProperty("session.timeout"));
+            assertTrue(dao.getApplication("Remote Services").getSettings().isEmpty());
+        } finally {
+            ((ApplicationDAOInterface) bean("applicationDAO")).reload();
+        }
+    }
+
+    @Test
+    public void applicationsStayWholeWhileReloaded() throws Exception {
+        final ApplicationDAOInterface dao = (ApplicationDAOInterface) bean("applicationDAO");
+        Thread reloads = new Thread() {
+            public void run() {
+                for (int i = 0; i < 50; i++) {
+                    dao.reload();
+                }
+            }
+        };
+        reloads.start();
+        try {
+            while (reloads.isAlive()) {
+                assertEquals(4, dao.getAll().size());
+            }
+        } finally {
+            reloads.join();
+        }
     }
 
     @Test
@@ -232,7 +290,14 @@ public class FrameworkServicesContextTest {
         filter.setType("SoftwareComponent");
         filter.setOMRTemplate("<Templates><SoftwareComponent><Properties/></SoftwareComponent><Property PropertyName=\"\" DefaultValue=\"\"/></Templates>");
         List found = ((InformationServiceInterface) bean("informationService")).browseSearchProtocols(null, Collections.singletonList("omi"), filter);
+        // the properties without a value
+        found.addAll(variant(" DefaultValue=\"(true|7)\"", "").browseSearchProtocols(null, Collections.singletonList("omi"), filter));
         BrowseMetadataInterface web = (BrowseMetadataInterface) found.get(0);
+        BrowseMetadataInterface none = (BrowseMetadataInterface) found.get(1);
+        assertNull(BrowseMetadataUtil.getBooleanProperty(none, "IsDefaultInstance"));
+        assertNull(BrowseMetadataUtil.getStringProperty(none, "HistoryIdentifier"));
+        assertNull(BrowseMetadataUtil.getIntegerProperty(none, "HistoryIdentifier"));
+        assertNull(BrowseMetadataUtil.getDoubleProperty(none, "HistoryIdentifier"));
         assertEquals(Boolean.TRUE, BrowseMetadataUtil.getBooleanProperty(web, "IsDefaultInstance"));
         assertEquals("7", BrowseMetadataUtil.getStringProperty(web, "HistoryIdentifier"));
         assertEquals(Integer.valueOf(7), BrowseMetadataUtil.getIntegerProperty(web, "HistoryIdentifier"));
