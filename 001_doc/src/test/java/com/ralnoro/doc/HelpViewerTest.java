@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -192,6 +194,19 @@ public class HelpViewerTest
         String quick = b.get("/help/quickhelp/BASE/9.4/en/base.hlp/intro.htm?bodyOnly=true");
         assertTrue(quick, quick.contains("<h1>Introduction</h1>") && !quick.contains("<title>"));
         assertTrue(quick, quick.contains("href=\"/docs/help/quickhelp/BASE/9.4/en/base.hlp/datasets.htm\""));
+    }
+
+    @Test
+    public void quickHelpBodyTakesOnlyAFunctionNameAsWrapperAndLinksEmptyHrefsToTheTopic() throws Exception
+    {
+        String path = "/help/quickhelp/BASE/9.4/en/base.hlp/intro.htm?bodyOnly=true&hrefJavascriptWrapper=";
+        assertTrue(new Browser().get(path + "top.show").contains("onclick=\"top.show(this.href);\""));
+        assertFalse(new Browser().get(path + "alert(1);f").contains("alert(1)"));
+        // a page with an empty link and image (both refer to the page itself)
+        Files.write(Paths.get("target/overlay/WEB-INF/docproducts/common.hlp/empty.htm"),
+            "<html><body><a href=\"\">top</a><img src=\"\"></body></html>".getBytes("UTF-8"));
+        String empty = new Browser().get("/help/quickhelp/BASE/9.4/en/common.hlp/empty.htm?bodyOnly=true");
+        assertTrue(empty, empty.contains("<a href=\"/docs/help/quickhelp/BASE/9.4/en/common.hlp/empty.htm\">top</a>"));
     }
 
     @Test

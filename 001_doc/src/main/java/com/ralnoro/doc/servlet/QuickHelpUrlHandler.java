@@ -64,8 +64,9 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
                 
         baseUrl = requestUriWithHelpContext.substring(0, requestUriWithHelpContext.length() - filename.length());
         
-        // Build the onclick handler that passes the link to the javascript function.
-        if (hrefJavascriptFunction == null) {
+        // Build the onclick handler that passes the link to the javascript function. Only a
+        // function name such as "top.showTopic" is taken; any other wrapper gets no handler.
+        if (hrefJavascriptFunction == null || !hrefJavascriptFunction.matches("[\\w$]+(\\.[\\w$]+)*")) {
             onClickHandler = null;
         } else {
             onClickHandler = 
@@ -133,7 +134,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
                 
         StringBuffer buffer = new StringBuffer(this.baseUrl);
 
-        if (path.charAt(0) == '#') {
+        // An empty path, like a bare fragment, refers to this file.
+        if (path.length() == 0 || path.charAt(0) == '#') {
             buffer.append(this.filename);
         }else if(path.startsWith("../")){           
             // Here we strip everything up to the root of this docset if we 
