@@ -120,6 +120,9 @@ public class HelpViewerTest
         assertTrue(chooser, chooser.contains("<h1>data set</h1>"));
         assertTrue(chooser, chooser.contains("selectTopic?selectedTopic=base.hlp%2Fdatasets.htm\" onclick=\"return showTopic(this.href,window.opener);\">Data Sets</a>"));
         assertTrue(chooser, chooser.contains(">PRINT Procedure</a>"));
+        // an external link (no book) as the last choice
+        chooser = b.get("/help/ui/chooseIndexTargetWindow?_term=x&_topicList=" + URLEncoder.encode(topicList + ",Web,http%3A%2F%2Fexample.com%2F,", "UTF-8"));
+        assertTrue(chooser, chooser.contains(">Data Sets</a>") && chooser.contains(">Web</a>"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class IndexTargetChoicesTag extends SASDocBaseTag {
     Documentation documentation = helpSession.getDocumentation();
     Locale userLocale = new Locale(helpSession.getSelectedLocale());
 
-    String[] topicListArray = request.getParameter("_topicList").split(","); //$NON-NLS-1$ //$NON-NLS-2$
+    String[] topicListArray = request.getParameter("_topicList").split(",", -1); //$NON-NLS-1$ //$NON-NLS-2$
     // now load the array into parallel arrays
     String[] titles = new String[topicListArray.length/3];
     String[] urls = new String[topicListArray.length/3];
@@ -60,7 +60,7 @@ public class IndexTargetChoicesTag extends SASDocBaseTag {
       
     try {
 
-      if (titles.length==urls.length && titles.length==books.length){
+      if (topicListArray.length % 3 == 0){
         out.println("<div class=\"commonLabel commonMarginTop commonMarginLeft\">");//$NON-NLS-1$
         out.println("<span class=\"indexTargetChooserChoicesLabelText\">"); //$NON-NLS-1$
         out.print(Strings.quoteForXML(RB.getStringResource(RB_KEY, "choices.label.txt", helpSession.getLocale()))); //$NON-NLS-1$
