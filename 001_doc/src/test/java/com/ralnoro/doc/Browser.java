@@ -27,6 +27,7 @@ public class Browser
     public static final String CONTEXT = "/docs";
 
     private static String root;
+    static WebAppContext webapp;
 
     final Map<String, String> cookies = new LinkedHashMap<String, String>();
     int status;
@@ -44,7 +45,7 @@ public class Browser
             server.addConnector(connector);
             Configuration.ClassList.setServerDefault(server).addBefore(
                 "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
-            WebAppContext webapp = new WebAppContext();
+            webapp = new WebAppContext();
             webapp.setContextPath(CONTEXT);
             webapp.setBaseResource(new ResourceCollection(new String[] { "target/overlay", "src/main/webapp" }));
             webapp.setParentLoaderPriority(true);

@@ -4,14 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
+
 import org.apache.lucene.search.BooleanQuery;
 import org.junit.Test;
+
+import com.ralnoro.doc.struts.HelpSessionData;
+import com.ralnoro.doc.struts.HelpSessionUtil;
+import com.ralnoro.doc.struts.HttpHelpSession;
 
 /**
  * The jobs of the help viewer, each through the running application and the shared sample
@@ -284,6 +298,33 @@ public class HelpViewerTest
         ajax.cookies.putAll(after.cookies);
         ajax.cookies.remove("JSESSIONID");
         assertTrue(ajax.get("/help/ui/MethodInvocationServlet?component=" + TREE + "&method=expand&node=1").contains("top.sasdoc_onTimeout()"));
+    }
+
+    @Test
+    public void helpSessionCopiesItsNodeIdsListsSearchEntriesInOrderAndComesBackFromPassivation() throws Exception
+    {
+        HelpSessionData from = new HelpSessionData();
+        from.setTocNodeId("5");
+        from.setSelectedTOCTreeNodeID("7");
+        HelpSessionData to = new HelpSessionData();
+        from.copyTo(to);
+        assertEquals("5 7", to.getTocNodeId() + " " + to.getSelectedTOCTreeNodeID());
+
+        Browser.root();
+        ServletContext context = Browser.webapp.getServletContext();
+        HttpHelpSession session = new HttpHelpSession("/docs/help", context);
+        session.setSelectedProduct("BASE");
+        session.setMacroVersion("9.4");
+        assertEquals("[base, procs]", Arrays.toString(new HelpSessionUtil(session).getSearchEntryIds()));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(session);
+        session = (HttpHelpSession) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        HttpSessionEvent event = new HttpSessionEvent((HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { HttpSession.class }, (proxy, method, args) -> "getServletContext".equals(method.getName()) ? context : null));
+        session.sessionDidActivate(event);
+        session.sessionWillPassivate(event);
+        assertEquals("[base, procs]", Arrays.toString(new HelpSessionUtil(session).getSearchEntryIds()));
     }
 
     @Test

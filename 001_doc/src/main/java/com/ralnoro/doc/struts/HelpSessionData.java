@@ -203,6 +203,9 @@ public class HelpSessionData implements HelpSession, Serializable {
 		if (isSet("syncTOCTreeNodeID")) {
 			destination.setSyncTOCTreeNodeID(this.getSyncTOCTreeNodeID());
 		}
+		if (isSet("selectedTOCTreeNodeID")) {
+			destination.setSelectedTOCTreeNodeID(this.getSelectedTOCTreeNodeID());
+		}
 		if (isSet("targetChooserIndexEntryId")) {
 			destination.setTargetChooserIndexEntryId(this.getTargetChooserIndexEntryId());
 		}
@@ -215,6 +218,9 @@ public class HelpSessionData implements HelpSession, Serializable {
 		// Like the arrays above, the lists are passed on as the same references this object holds.
 		if (isSet("tocModelState")) {
 			destination.setTocModelState(this.getTocModelState());
+		}
+		if (isSet("tocNodeId")) {
+			destination.setTocNodeId(this.getTocNodeId());
 		}
 		// topicHistory and topicHistoryIndex are marked separately. When only one of them was
 		// assigned here, a destination can receive a new history with its old index, or the

@@ -248,9 +248,9 @@ public class HelpSessionUtil
 		{
 			final SearchEntry searchEntry = (SearchEntry)i.next();        
 	     	final String id = searchEntry.getId();
-			// Each id is inserted at its entry's position among its siblings. For a list without
-			// children this is the same as appending, so ids keep list order.
-			ids.add(i.previousIndex(), id);            
+			// Each id is appended, so a parent's id comes before its children's and ids keep
+			// document order.
+			ids.add(id);            
 			if (searchEntry.hasChildren())
 			{
 				retrieveSearchEntryIds(ids, searchEntry.getChildren());

@@ -102,6 +102,11 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
       catch (IllegalStateException ex) {
       }
    }   public void sessionDidActivate(HttpSessionEvent event) {
+      // The transient fields come back empty: the tree views and TOC models were removed from the
+      // session before passivation and are made again on use.
+      servletContext = event.getSession().getServletContext();
+      treeViews = new HashSet();
+      tocModels = new HashSet();
    }   public void initComponentPropertyManager(HttpServletRequest request) {
       updateComponentPropertyManager(request);
    }    private void updateComponentPropertyManager(HttpServletRequest request) {
