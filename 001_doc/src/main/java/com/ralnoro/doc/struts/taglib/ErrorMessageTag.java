@@ -51,7 +51,7 @@ public class ErrorMessageTag extends SASDocBaseTag {
   /**
    * Retrieves the SASDoc Struts error messages.
    */
-  private Messages retrieveStrutsErrorMessages(Locale locale) {
+  private Messages retrieveStrutsErrorMessages(Locale locale) throws JspException {
 
     Messages messages = new Messages();
 
@@ -76,7 +76,7 @@ public class ErrorMessageTag extends SASDocBaseTag {
       }
       pageContext.getSession().setAttribute(tempSessionLocaleKey.toString(), null);
     } catch (JspException jspe) {
-      messages = null;
+      throw new JspException(RB.getStringResource(RB_KEY, "failed.log", locale), jspe); //$NON-NLS-1$
     }
 
     return messages;
