@@ -118,9 +118,9 @@ public class GetHelp extends BaseHelpServlet {
         // the leading slash is dropped, e.g. /proc.hlp/proc.hhc yields
         // proc.hlp/proc.hhc.
         final String pathInfo = request.getPathInfo();
-        final Matcher matcher = GetHelp.PATH_INFO_PATTERN.matcher(pathInfo);
-        // When there is no match, the relative URL stays null and the request fails with a
-        // ServletException rather than a 404.
+        final Matcher matcher = GetHelp.PATH_INFO_PATTERN.matcher(pathInfo == null ? "" : pathInfo);
+        // When there is no match, or no path info, the relative URL stays null and the request
+        // fails with a ServletException rather than a 404.
         if (matcher.matches()) {
             relativeUrl = matcher.group(1);
         } else {

@@ -155,7 +155,7 @@ public class HelpContext extends HttpServlet {
     	throws ServletException, IOException 
 	{
 		// Initialize the help context.
-        String requestPath = new StringBuffer(request.getServletPath()).append(request.getPathInfo()).toString();
+        String requestPath = new StringBuffer(request.getServletPath()).append(request.getPathInfo() == null ? "" : request.getPathInfo()).toString();
 		Matcher matcher = helpContextPattern.matcher(requestPath);
 		if(!matcher.matches()) {
 			throw new ServletException(MessageFormat.format(

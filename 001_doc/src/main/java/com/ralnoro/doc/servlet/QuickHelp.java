@@ -40,7 +40,7 @@ public class QuickHelp extends BaseHelpServlet {
 	{
 	    String relativeUrl = null;
 		String pathInfo = request.getPathInfo();
-		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo);
+		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo == null ? "" : pathInfo);
 		if (matcher.matches()) {
 			relativeUrl = matcher.group(4);
 		} else {
@@ -64,7 +64,7 @@ public class QuickHelp extends BaseHelpServlet {
 	{
 	    String locale = null;
 		String pathInfo = request.getPathInfo();
-		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo);
+		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo == null ? "" : pathInfo);
 		if (matcher.matches()) {
 			locale = matcher.group(3);
 		} else {
@@ -88,7 +88,7 @@ public class QuickHelp extends BaseHelpServlet {
 	{
 	    String product = null;
 		String pathInfo = request.getPathInfo();
-		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo);
+		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo == null ? "" : pathInfo);
 		if (matcher.matches()) {
 			product = matcher.group(1);
 		} else {
@@ -112,7 +112,7 @@ public class QuickHelp extends BaseHelpServlet {
 	{
 	    String macroVersion = null;
 		String pathInfo = request.getPathInfo();
-		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo);
+		Matcher matcher = PATH_INFO_PATTERN.matcher(pathInfo == null ? "" : pathInfo);
 		if (matcher.matches()) {
 			macroVersion = matcher.group(2);
 		} else {
