@@ -98,7 +98,7 @@ public class HelpSessionCookieSupport {
    */
   public static int decodeInteger(String value) {
     // The Integer is auto-unboxed. Any non-numeric text, including the "" fallback, throws
-    // NumberFormatException, which propagates out of decodeAndSet.
+    // NumberFormatException; decodeAndSet then ignores that cookie.
     return (Integer.valueOf(decodeString(value)));
   }
 
@@ -223,7 +223,7 @@ public class HelpSessionCookieSupport {
     if (decoded.length() > 0 && decoded.charAt(0) == '\uFEFF') {
       strings = new String[0];
     } else {
-      strings = decoded.split("\\u2060");
+      strings = decoded.split("\\u2060", -1);
     }
     return (strings);
   }
@@ -509,7 +509,12 @@ public class HelpSessionCookieSupport {
       name = cookies[i].getName();
       // Names without a matching property return null and are skipped. If two cookies share a
       // name, the later one wins and the name appears twice in the result.
-      updatedProperty = decodeAndSet(session, name, cookies[i].getValue());
+      try {
+        updatedProperty = decodeAndSet(session, name, cookies[i].getValue());
+      } catch (NumberFormatException e) {
+        // A corrupt or stale number is ignored, like a cookie of no property.
+        updatedProperty = null;
+      }
       if (updatedProperty != null) {
         if (updatedProperties == null) {
           updatedProperties = new ArrayList();
