@@ -33,8 +33,8 @@ public class HelpSessionUtil
 	private HttpHelpSession helpSession;
 	private int numberSearchEntries;
 	/**
-	 * These lists and numberSearchEntries are never reset, so they accumulate over every model
-	 * built by this instance.
+	 * These lists are never reset, so they accumulate over every model built by this instance;
+	 * numberSearchEntries counts anew for each search entries model.
 	 */
 	private ArrayList completeIndexList = new ArrayList();
 	private ArrayList multipleIndexList = new ArrayList();
@@ -185,6 +185,7 @@ public class HelpSessionUtil
 	{
 		final ComboBoxModel comboBoxModel = new DefaultComboBoxModel();      
 		final List searchEntries = getSearchEntries();        
+		numberSearchEntries = 0;
 		buildSearchEntriesListBoxModel(comboBoxModel, searchEntries, 0);                
 		return comboBoxModel;
 	}
