@@ -176,7 +176,7 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
             "/ui/MethodInvocationServlet");
          session.setAttribute(treename, treeView);
       }
-   }    public SessionTocTreeModel getTocTreeModel() throws SASDocModelException {
+   }    public synchronized SessionTocTreeModel getTocTreeModel() throws SASDocModelException {
       // Passing no tree view means no view is rebound to the model.
       return ensureSessionTocModelAvailable(null);
    }    private SessionTocTreeModel ensureSessionTocModelAvailable(
