@@ -252,7 +252,7 @@ public class IndexResultsTag extends SASDocBaseTag {
     out.print(" method=\"post\""); //$NON-NLS-1$
     out.print(" onsubmit=\"return validateIndexResultsPageEntry(this,"); //$NON-NLS-1$
 
-    out.print(MessageFormat.format("{0},{1}", new Object[] { String.valueOf(totalPages), new Integer(selectedIndexPage) })); //$NON-NLS-1$
+    out.print(MessageFormat.format("{0},{1}", new Object[] { String.valueOf(totalPages), String.valueOf(selectedIndexPage) })); //$NON-NLS-1$
     out.print(");\">"); //$NON-NLS-1$
     
     out.print("<input type=\"text\" style=\"width: 24px;\" name=\"indexResultEntry\" value=\""+selectedIndexPage); //$NON-NLS-1$

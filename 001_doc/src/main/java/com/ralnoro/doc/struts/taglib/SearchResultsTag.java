@@ -259,11 +259,10 @@ public class SearchResultsTag extends SASDocBaseTag {
 		out.print(Strings.quoteForXML(RB.getStringResource(RB_KEY, "page.label.txt", locale)));
 		out.print("&nbsp;");
         out.print("<form style=\"display: inline;\" method=\"post\" onsubmit=\"return validateSearchResultsPageEntry(this,");
-        // totalPages is passed as a String so MessageFormat prints plain digits.
-        // selectedSearchPage, passed as an Integer, gets locale grouping.
+        // Both are passed as Strings so MessageFormat prints plain digits.
         out.print (MessageFormat.format("{0},{1}", 
                                         String.valueOf(totalPages),
-                                        new Integer(selectedSearchPage)));
+                                        String.valueOf(selectedSearchPage)));
         out.print(");\">");
         out.print("<input type=\"text\" style=\"width: 24px;\" name=\"searchResultEntry\" value=\"" + selectedSearchPage) ;  
         out.print("\" title=\"");
@@ -295,12 +294,12 @@ public class SearchResultsTag extends SASDocBaseTag {
 		out.print("</label>&nbsp;");
 		StringBuffer select = new StringBuffer("<select id=\"searchResultsPerPageChoiceBox\" name=\"searchResultsPerPage\" size=\"1\"");
 		select.append(" onchange=\"validateSearchResultsPerPageEntry(this.form,");
-		// numberOfResults is passed as a String so a total like 12345 reaches the script as 12345,
-		// not "12,345". The Integer arguments are grouped by the locale.
+		// numberOfResults and selectedSearchPage are passed as Strings so a total like 12345 reaches
+		// the script as 12345, not "12,345". The Integer arguments are grouped by the locale.
 		select.append (MessageFormat.format("{0},{1},{2},{3}",
 										new Integer(searchResultsPerPage),
 										new Integer(numberSearchResults),
-										new Integer(selectedSearchPage),
+										String.valueOf(selectedSearchPage),
 										String.valueOf(numberOfResults)));
 		select.append(");\">");
 		out.println(select.toString());
