@@ -67,10 +67,13 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 		encoded.append(tocMacroVersion);
 		encoded.append(ENCODED_SEPARATOR_CHARACTER);
 		encoded.append(tocLocale.toString());
-		Iterator i = expandedNodeIds.iterator();
-		while (i.hasNext()) {
-			encoded.append(ENCODED_SEPARATOR_CHARACTER);
-			encoded.append(i.next());
+		// The set is locked while it is read, as a synchronized set requires.
+		synchronized (expandedNodeIds) {
+			Iterator i = expandedNodeIds.iterator();
+			while (i.hasNext()) {
+				encoded.append(ENCODED_SEPARATOR_CHARACTER);
+				encoded.append(i.next());
+			}
 		}
 		return encoded.toString();
 	}
@@ -156,6 +159,9 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 	}
 
 	public int getIndexOfChild(Object parent, Object child) {
+		if (child == BAD_TOC_ENTRY) {
+			return -1;
+		}
 		if (parent == toc) {
 			try {
 				int index = 0;
@@ -172,9 +178,6 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 				logException(e);
 				return -1;
 			}
-		}
-		if (child == BAD_TOC_ENTRY) {
-			return -1;
 		}
 		return ((SessionTocTreeNode) parent).getIndex((SessionTocTreeNode) child);
 	}
