@@ -108,9 +108,9 @@ public class SASDocStartupPlugin implements PlugIn
    private static String softwareComponentName = null;
 
    /**
-    * Read only during init, so it must be set before init runs.
+    * Read only during init, so it must be set before init runs. Unset, init uses the defaults alone.
     */
-   private String configurationPath = "";
+   private String configurationPath = null;
    private ServletContext servletContext;
 
    private Documentation documentation;
@@ -248,7 +248,14 @@ public class SASDocStartupPlugin implements PlugIn
       Properties configuration = new Properties();
       // Each later load replaces keys of the same name and keeps the others, so the user file
       // overrides the defaults key by key.
-      configuration.load(defaultConfigurationInputStream);
+      try
+      {
+         configuration.load(defaultConfigurationInputStream);
+      }
+      finally
+      {
+         defaultConfigurationInputStream.close();
+      }
 
       // If a configuration path was configured, merge this over the
       // default configuration.
@@ -262,7 +269,14 @@ public class SASDocStartupPlugin implements PlugIn
                   RB.getStringResource("SASDocStartupPlugin.configuration.file.missing.fmt.log"),
                   configurationPath));
          }
-         configuration.load(configurationInputStream);
+         try
+         {
+            configuration.load(configurationInputStream);
+         }
+         finally
+         {
+            configurationInputStream.close();
+         }
       }
 
       // Add the temp directory information from the servlet context and
