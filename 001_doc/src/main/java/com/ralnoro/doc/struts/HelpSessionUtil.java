@@ -33,8 +33,8 @@ public class HelpSessionUtil
 	private HttpHelpSession helpSession;
 	private int numberSearchEntries;
 	/**
-	 * These lists and numberSearchEntries are never reset, so they accumulate over every model
-	 * built by this instance.
+	 * These lists are never reset, so they accumulate over every model built by this instance;
+	 * numberSearchEntries counts anew for each search entries model.
 	 */
 	private ArrayList completeIndexList = new ArrayList();
 	private ArrayList multipleIndexList = new ArrayList();
@@ -185,6 +185,7 @@ public class HelpSessionUtil
 	{
 		final ComboBoxModel comboBoxModel = new DefaultComboBoxModel();      
 		final List searchEntries = getSearchEntries();        
+		numberSearchEntries = 0;
 		buildSearchEntriesListBoxModel(comboBoxModel, searchEntries, 0);                
 		return comboBoxModel;
 	}
@@ -248,9 +249,9 @@ public class HelpSessionUtil
 		{
 			final SearchEntry searchEntry = (SearchEntry)i.next();        
 	     	final String id = searchEntry.getId();
-			// Each id is inserted at its entry's position among its siblings. For a list without
-			// children this is the same as appending, so ids keep list order.
-			ids.add(i.previousIndex(), id);            
+			// Each id is appended, so a parent's id comes before its children's and ids keep
+			// document order.
+			ids.add(id);            
 			if (searchEntry.hasChildren())
 			{
 				retrieveSearchEntryIds(ids, searchEntry.getChildren());
