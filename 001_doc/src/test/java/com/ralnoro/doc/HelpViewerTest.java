@@ -10,8 +10,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -220,10 +218,8 @@ public class HelpViewerTest
         assertTrue(new Browser().get(path + "top.show").contains("onclick=\"top.show(this.href);\""));
         assertFalse(new Browser().get(path + "alert(1);f").contains("alert(1)"));
         // a page with an empty link and image (both refer to the page itself)
-        Files.write(Paths.get("target/overlay/WEB-INF/docproducts/common.hlp/empty.htm"),
-            "<html><body><a href=\"\">top</a><img src=\"\"></body></html>".getBytes("UTF-8"));
-        String empty = new Browser().get("/help/quickhelp/BASE/9.4/en/common.hlp/empty.htm?bodyOnly=true");
-        assertTrue(empty, empty.contains("<a href=\"/docs/help/quickhelp/BASE/9.4/en/common.hlp/empty.htm\">top</a>"));
+        String empty = new Browser().get("/help/quickhelp/BASE/9.4/en/base.hlp/links.htm?bodyOnly=true");
+        assertTrue(empty, empty.contains("<a href=\"/docs/help/quickhelp/BASE/9.4/en/base.hlp/links.htm\">Top</a>"));
     }
 
     @Test
