@@ -89,7 +89,8 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
         // Now that we know the filename, we can initialize the baseUrl
         baseUrl = requestUri.substring(0, requestUri.length() - filename.length());
 
-        if (hrefJavascriptFunction == null) {
+        // Only a function name such as "top.openTopic" is taken; any other wrapper gets no handler.
+        if (hrefJavascriptFunction == null || !hrefJavascriptFunction.matches("[\\w$]+(\\.[\\w$]+)*")) {
             onClickHandler = null;
         } else {
             // For function "openTopic" the handler text is "openTopic(this.href);", so the link's

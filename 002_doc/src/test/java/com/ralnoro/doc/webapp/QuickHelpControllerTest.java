@@ -27,6 +27,7 @@ public class QuickHelpControllerTest {
         Answer intro = get(INTRO + "?hrefJavascriptWrapper=f");
         assertTrue(intro.body, intro.body.contains("<a href=\"/doc/quickhelp/BASE/9.4/en/base.hlp/datasets.htm\" onclick=\"f(this.href);\">"));
         assertTrue(intro.body, intro.body.contains("<a href=\"http://localhost/language.htm\">"));
+        assertFalse(get(INTRO + "?hrefJavascriptWrapper=alert(1)%3Bf").body.contains("alert(1)"));
 
         String links = "/doc/quickhelp/BASE/9.4/en/base.hlp/links.htm";
         Answer empty = get(links.substring(4) + "?hrefJavascriptWrapper=f");
