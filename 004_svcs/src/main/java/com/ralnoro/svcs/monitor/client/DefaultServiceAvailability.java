@@ -35,7 +35,7 @@ public class DefaultServiceAvailability implements
 		if (null!=interfaceName && interfaceName.trim().length()!=0) {
 			// The cache must be set through the constructor or setCache first; for "a.B" the key
 			// is "/sas/auto/services/a.B".
-			Object o = this.cache.get("/sas/auto/services/"+interfaceName);
+			Object o = this.cache.get(CacheInterface.SERVICES_KEY_PREFIX+interfaceName);
 			if (null==o) return false;
 			// an empty collection of services counts as unavailable
 			if (o instanceof Collection)
@@ -45,8 +45,8 @@ public class DefaultServiceAvailability implements
 		return true;
 	}
 	// see if the service is available (requires caching...)
-	public boolean isAvailable(Class k) {
+	public boolean isAvailable(Class clazz) {
 		// Uses the fully qualified class name, so it matches the String overload.
-		return isAvailable(k.getName());
+		return isAvailable(clazz.getName());
 	}
 }

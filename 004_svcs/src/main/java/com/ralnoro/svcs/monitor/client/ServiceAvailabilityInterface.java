@@ -13,8 +13,8 @@ public interface ServiceAvailabilityInterface {
     public boolean isAvailable(String interfaceName);
     /**
      * Is the given service interface currently available?
-     * @param clazzName the interface by Class
+     * @param clazz the interface by Class
      * @return true if available
      */
-    public boolean isAvailable(Class clazzName);
+    public boolean isAvailable(Class clazz);
 }
