@@ -58,7 +58,7 @@ class CacheHandlingContextListener extends UnicastRemoteObject implements Remote
 	 */
 	public void contextStateChanged(final SessionContextStateChangedEvent event) throws RemoteException {
 		// state change 2 marks the remote session as being destroyed
-		if (2 == event.getStateChange()) {
+		if (SessionContextStateChangedEvent.DESTROYING == event.getStateChange()) {
 			// The cache removal and the local destroy run under this class's own protection domain
 			// rather than the permissions of the code that raised the event.
 			AccessController.doPrivileged( new PrivilegedAction() {
