@@ -202,8 +202,7 @@ public class RegisteredService implements Serializable {
             // Keys are assumed to be Strings; a non-String key put through getProperties would
             // fail this cast.
             String key=(String)i.next();
-     	    String temp = properties.getProperty (key);
-            sb.append( key ).append(":").append( temp );
+            sb.append( key ).append(":").append( properties.getProperty (key) );
             if (i.hasNext()) sb.append(",");
         }
         sb.append("], ").append("dependencies=[");
