@@ -2,6 +2,7 @@ package com.ralnoro.svcs.remoting.security;
 
 import com.ralnoro.svcs.authentication.client.SecurityContext;
 import com.ralnoro.svcs.authentication.client.SecurityContextHolder;
+import com.ralnoro.svcs.remoting.Keys;
 import com.ralnoro.svcs.remoting.RemoteInvocationProcessor;
 
 import org.springframework.remoting.support.RemoteInvocation;
@@ -18,7 +19,7 @@ public class ServerRemoteInvocationSecurityProcessor implements RemoteInvocation
   }
   
   public void process(RemoteInvocation ri){
-    SecurityContext sc = (SecurityContext)ri.getAttribute("sasSecurityContext");
+    SecurityContext sc = (SecurityContext)ri.getAttribute(Keys.SECURITY_CONTEXT);
     if (null != sc){
       SecurityContextHolder.setSecurityContext(sc);
     }
