@@ -96,8 +96,7 @@ public class SASClientHttpServiceProxy extends HttpInvokerProxyFactoryBean {
 		}
 
 		// Contact the registry to poll for the url for the interface set into the proxy, and given the security context.
-		Class k = getServiceInterface();
-		RegisteredService registeredService = registry.getServiceByInterface( security, k.getName() );
+		RegisteredService registeredService = registry.getServiceByInterface( security, getServiceInterface().getName() );
 
 		// If the service is not retrieved, then throw an exception.
 		if ( null == registeredService ) {
