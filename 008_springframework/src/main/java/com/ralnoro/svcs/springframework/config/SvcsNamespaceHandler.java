@@ -223,20 +223,20 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
          * one with the resulting id already exists. Without an executor class
          * a CommonsHttpInvokerRequestExecutor backed by a pooled HttpClient
          * is defined.
-         * @param bpelParentElement The parent element which may contain the
+         * @param parentElement The parent element which may contain the
          *        executor attributes.
          * @param registry The bean definition registry used to look for pre-
          *        existing bean definitions and likely to also register the
          *        resulting bean definition.
          * @return String the bean id of the executor.
          */
-        private String parseExecutorInformation(Element bpelParentElement,
+        private String parseExecutorInformation(Element parentElement,
             BeanDefinitionRegistry registry) {
 
             // Uses executor-id if given, otherwise the clientServices default id.
-            String id = bpelParentElement.getAttribute("executor-id");
-            String className = bpelParentElement.getAttribute("executor-class");
-            String maxConnections = bpelParentElement.getAttribute("executor-max-connections");
+            String id = parentElement.getAttribute("executor-id");
+            String className = parentElement.getAttribute("executor-class");
+            String maxConnections = parentElement.getAttribute("executor-max-connections");
             if (!StringUtils.hasText(id)) {
                 id = CLIENT_EXECUTOR_BEAN_ID;
             }
@@ -499,19 +499,19 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
          * the deprecated executor element) and registers a remote invocation
          * executor bean definition, defaulting to
          * DefaultRemoteInvocationExecutor.
-         * @param bpelParentElement The parent element which may contain the
+         * @param parentElement The parent element which may contain the
          *        executor information.
          * @param registry The bean definition registry used to register the
          *        resulting bean definition.
          * @return String the bean id of the executor.
          */
-        private String parseExecutorInformation(Element bpelParentElement,
+        private String parseExecutorInformation(Element parentElement,
             BeanDefinitionRegistry registry) {
 
             // Unlike the HTTP executor parsers, this one never checks for an existing definition;
             // it always registers under the resolved id.
-            String id = bpelParentElement.getAttribute("executor-id");
-            String className = bpelParentElement.getAttribute("executor-class");
+            String id = parentElement.getAttribute("executor-id");
+            String className = parentElement.getAttribute("executor-class");
             
             Element executorElement = null;
             // The deprecated executor child is read only when executor-class is absent. If the
@@ -519,7 +519,7 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
             // set.
             if (!StringUtils.hasText(className)) {
                 executorElement =
-                    DomUtils.getChildElementByTagName(bpelParentElement,
+                    DomUtils.getChildElementByTagName(parentElement,
                         EXECUTOR_ELEMENT);
                 if (null == executorElement) {
                     logger.debug("No specific executor specified, using a default one.");
@@ -635,22 +635,22 @@ public class SvcsNamespaceHandler extends NamespaceHandlerSupport {
          * one with the resulting id already exists. Without an executor class
          * a CommonsHttpInvokerRequestExecutor backed by a pooled HttpClient
          * is defined.
-         * @param bpelParentElement The parent element which may contain the
+         * @param parentElement The parent element which may contain the
          *        executor attributes.
          * @param registry The bean definition registry used to look for pre-
          *        existing bean definitions and likely to also register the
          *        resulting bean definition.
          * @return String the bean id of the executor.
          */
-        private String parseExecutorInformation(Element bpelParentElement,
+        private String parseExecutorInformation(Element parentElement,
             BeanDefinitionRegistry registry) {
 
             // Follows the same rules as the clientServices executor, but the default id is
             // com.ralnoro.svcs.http.executor. The pooled manager and HttpClient keep their shared
             // fixed names.
-            String id = bpelParentElement.getAttribute("executor-id");
-            String className = bpelParentElement.getAttribute("executor-class");
-            String maxConnections = bpelParentElement.getAttribute("executor-max-connections");
+            String id = parentElement.getAttribute("executor-id");
+            String className = parentElement.getAttribute("executor-class");
+            String maxConnections = parentElement.getAttribute("executor-max-connections");
             if (!StringUtils.hasText(id)) {
                 id = DISCOVER_EXECUTOR_BEAN_ID;
             }
