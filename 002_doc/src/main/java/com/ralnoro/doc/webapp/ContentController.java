@@ -111,7 +111,7 @@ public class ContentController {
         String docsetEntry = parseDocsetEntry(request);
         // Empty names are answered with 404 before any lookup or handler construction.
         if ("".equals(docsetName) || "".equals(docsetEntry)) {
-            response.sendError(404); // HttpServletResponse.SC_NOT_FOUND
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
@@ -167,7 +167,7 @@ public class ContentController {
         } catch (ContentNotFoundException exception) {
             // The 404 is still possible here because the lookup threw before any output was
             // written.
-            response.sendError(404); // HttpServletResponse.SC_NOT_FOUND
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 

@@ -187,10 +187,10 @@ public class DocumentationController {
                     out.close();
                 }
             } else {
-                response.sendError(404);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
             }
         } else {
-            response.sendError(404); // HttpServletResponse.SC_NOT_FOUND
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
