@@ -58,11 +58,9 @@ public class TocEntryRecursiveSerializer extends JsonSerializer<TocEntriesHolder
 			jsonGenerator.writeStringField("parentId", (tocEntry.getParent() == null) ? TocController.getRootTocEntryId() : TocController.getTocEntryId(tocEntry.getParent().getId()));
 
 			jsonGenerator.writeArrayFieldStart("children");
-			for (Object child : tocEntry.getChildren())
+			for (TocEntry child : tocEntry.getChildren())
 			{
-				// This cast assumes every child is a TocEntry.
-				TocEntry childEntry = (TocEntry)child;
-				serializeTocEntry(childEntry, jsonGenerator);
+				serializeTocEntry(child, jsonGenerator);
 			}
 			jsonGenerator.writeEndArray(); // end children
 		}
