@@ -226,7 +226,7 @@ public class Documentation {
                 // parse the configured string assuming the English locale
                 SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",Locale.ENGLISH);
                 formattedWarTimestamp = df.format(simpleDf.parse(warTimestamp));
-            } catch (ParseException nfe) {
+            } catch (ParseException e) {
                 // An unparsable value is shown inside a localized message rather than failing
                 // the page.
                 formattedWarTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale),
