@@ -84,10 +84,10 @@ public class BrowseMetadataUtil {
 
 	public static BrowseMetadataInterface getFirstElement(
 			BrowseMetadataInterface b, String associationName) {
-		List List = BrowseMetadataUtil.getAssociation(b, associationName);
+		List list = BrowseMetadataUtil.getAssociation(b, associationName);
 		// A null list and an empty list both give null.
-		if (null != List && false == List.isEmpty()) {
-			return (BrowseMetadataInterface) List.get(0);
+		if (null != list && false == list.isEmpty()) {
+			return (BrowseMetadataInterface) list.get(0);
 		} else {
 			return null;
 		}
