@@ -126,11 +126,7 @@ public class BaseAssociationFilter extends Filter {
 	 */
 	@Override
 	public String getLdapString() {
-		String result;
-
-		result = super.getLdapString();
-
-		return result;
+		return super.getLdapString();
 	}
 
 }
