@@ -95,8 +95,7 @@ public class UserFactory {
 	 * @return UserContext for metadata access.
 	 */	
 	public UserContextInterface getMetadataUser() {
-		// Same key as METADATA_USER.
-		return getUser(getUserName("metadata.user"));
+		return getUser(getUserName(METADATA_USER));
 	}
 
 	/**
