@@ -318,7 +318,7 @@ public class MetadataApplicationDAO implements ApplicationDAOInterface
 			config.setAssociatedApplications(associatedApps);
 			String historyId = BrowseMetadataUtil.getStringProperty(bmi, HISTORY_IDENTIFIER);
 			// "-1" marks a component with no history identifier.
-			config.setHistoryId((null == historyId) ? "-1" : String.valueOf(historyId));
+			config.setHistoryId((null == historyId) ? "-1" : historyId);
 
 			return config;
 		}
