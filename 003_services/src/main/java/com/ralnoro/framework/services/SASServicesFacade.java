@@ -1,6 +1,7 @@
 package com.ralnoro.framework.services;
 
 import com.ralnoro.framework.config.ConfigurationServiceInterface;
+import com.ralnoro.framework.services.keys.ServiceKeys;
 import com.ralnoro.preferences.SASProfile;
 import com.ralnoro.preferences.SASProfileInterface;
 import com.ralnoro.services.InitializationException;
@@ -98,13 +99,13 @@ public class SASServicesFacade implements ServicesFacadeInterface {
             // resulting failure is caught below.
             try {
                 profile = userContext.getProfile();
-                sasProfile = profile.getProfile("SAS");
+                sasProfile = profile.getProfile(ServiceKeys.SAS_PROFILE);
             } catch (ServiceException se){
                 try {
-                    SASProfile sp = new SASProfile("SAS");
+                    SASProfile sp = new SASProfile(ServiceKeys.SAS_PROFILE);
                     profile.createSubprofile(sp);
-                    profile.addProfile("SAS", sp, true );
-                    profile.persist("SAS", true);
+                    profile.addProfile(ServiceKeys.SAS_PROFILE, sp, true );
+                    profile.persist(ServiceKeys.SAS_PROFILE, true);
                     sasProfile = sp;
                 } catch( Throwable t ){
                     // Creation failures are only printed. sasProfile then stays null, so the
