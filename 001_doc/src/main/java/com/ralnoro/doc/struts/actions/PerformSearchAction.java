@@ -2,6 +2,7 @@ package com.ralnoro.doc.struts.actions;
 
 import com.ralnoro.doc.model.SearchResults;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HttpHelpSession;
 
 import javax.servlet.http.HttpServletRequest;
@@ -20,7 +21,7 @@ public class PerformSearchAction extends SearchAction{
         super.execute(mapping,actionForm,request,response);
         HttpHelpSession helpSession=HelpContext.getHelpSession(request);
         // remember the search type (expanded search)
-        helpSession.setSearchType(2);
+        helpSession.setSearchType(HelpSession.ADVANCED_SEARCH);
         // populate the search results
         populateSearchResults(request);
         SearchResults searchResults=helpSession.getSearchResults();

@@ -6,6 +6,7 @@ import com.ralnoro.doc.model.SASDocModelException;
 import com.ralnoro.doc.model.SearchResults;
 import com.ralnoro.doc.model.WildcardTooGeneralException;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HelpSessionUtil;
 import com.ralnoro.doc.struts.HttpHelpSession;
 
@@ -33,7 +34,7 @@ public class SearchAction extends BaseAction {
         HelpSessionUtil helpSessionUtil = BaseAction.getHelpSessionUtil(request);
         
         // search type 0: no search
-        if (helpSession.getSearchType() != 0) {
+        if (helpSession.getSearchType() != HelpSession.NO_SEARCH) {
             Locale locale = helpSession.getLocale();
             try {
                 Product product = helpSessionUtil.getSelectedProduct();
@@ -41,7 +42,7 @@ public class SearchAction extends BaseAction {
                 String queryType = null;
                 String[] topicTypeIds = null;
                 // search type 1: quick search
-                if (helpSession.getSearchType() == 1) {
+                if (helpSession.getSearchType() == HelpSession.QUICK_SEARCH) {
                     queryText = helpSession.getHeaderQuickSearchClause();
                     queryType = "quick_search";
                     // Use "All"

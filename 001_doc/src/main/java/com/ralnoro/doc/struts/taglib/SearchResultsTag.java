@@ -5,6 +5,7 @@ import com.ralnoro.doc.model.SASDocModelException;
 import com.ralnoro.doc.model.SearchResult;
 import com.ralnoro.doc.model.SearchResults;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HelpSessionUtil;
 import com.ralnoro.doc.struts.HttpHelpSession;
 import com.ralnoro.doc.struts.actions.BaseAction;
@@ -140,8 +141,8 @@ public class SearchResultsTag extends SASDocBaseTag {
 			}
 		}
 		
-		// Quick search (search type 2): copy the query into the header quick search field.
-		if (helpSession.getSearchType() == 2) {
+		// Advanced search: copy the query into the header quick search field.
+		if (helpSession.getSearchType() == HelpSession.ADVANCED_SEARCH) {
 			renderQuickSearchJavaScript(out, helpSession);
 		}
 	}
@@ -225,7 +226,7 @@ public class SearchResultsTag extends SASDocBaseTag {
         
         out.print("<span class=\"searchResultsContext\">");
 		// Search type 1 is a header search over the whole library.
-		if (helpSession.getSearchType() == 1) {
+		if (helpSession.getSearchType() == HelpSession.QUICK_SEARCH) {
 			out.print(Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "search.results.context.library.fmt.txt", locale),
 				helpSession.getHeaderQuickSearchClause())));
 		} else {
