@@ -91,14 +91,12 @@ public class PreviousContentTag extends BaseTag {
         // plain text with the disabled style.
         if(path != null) {            
             TocEntry entry = (TocEntry)path.getLastPathComponent();
-            // Despite the names, nextUrl and nextTocNodeId hold the entry before the current one,
-            // which is the target of this link.
-            String nextUrl = entry.getUrl();
-            String nextTocNodeId = entry.getId();
+            String previousUrl = entry.getUrl();
+            String previousTocNodeId = entry.getId();
             out.print("<span class=\"contentText\"><a id=\"previousContentLink\" href=\"");
             Map params = new HashMap();
-            params.put("selectedTopic", nextUrl);
-            params.put("tocNodeId", nextTocNodeId);          
+            params.put("selectedTopic", previousUrl);
+            params.put("tocNodeId", previousTocNodeId);          
             // The label is passed already XML-quoted.
             helpSessionUtil.renderShowTopicJavaScript(out, params, pageContext, Strings.quoteForXML(RB.getStringResource(RB_KEY,
             "previous.link.action.label", locale)), false);
