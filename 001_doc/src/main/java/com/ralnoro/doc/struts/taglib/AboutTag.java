@@ -121,7 +121,7 @@ public class AboutTag extends BaseTag
                 SimpleDateFormat simpleDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
                 warTimestamp = df.format(simpleDf.parse(warTimestamp));
             }
-            catch (ParseException nfe) // The timestamp may not be correct. Report it unparsed in the invalid-format message.
+            catch (ParseException pe) // The timestamp may not be correct. Report it unparsed in the invalid-format message.
             {
                 Object[] args = {warTimestamp};
                 warTimestamp = Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "war.timestamp.invalid.fmt.txt", locale), args));
