@@ -214,8 +214,8 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 		SessionTocTreeNode node = (SessionTocTreeNode) nodeMap.get(id);
 		if (node == null) {
 			node = new SessionTocTreeNode(this, id);
-			Object duplicateId = nodeMap.put(id, node);
-			if (duplicateId != null) {
+			Object replacedNode = nodeMap.put(id, node);
+			if (replacedNode != null) {
 				throw new SASDocModelException(MessageFormat.format(RB.getStringResource("SessionTocTreeModel.duplicate.id.fmt.log"), id));
 			}
 		}
