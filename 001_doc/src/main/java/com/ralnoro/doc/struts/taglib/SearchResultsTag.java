@@ -306,7 +306,7 @@ public class SearchResultsTag extends SASDocBaseTag {
 		out.println(select.toString());
 	
 		// Render values used for getting options for choice box.
-		int[] perPageValues = (int [])helpSession.getSearchResultsPerPageOptions().clone();
+		int[] perPageValues = helpSession.getSearchResultsPerPageOptions().clone();
 
 		for (int i = 0; i < perPageValues.length;i++){
 			StringBuffer option = new StringBuffer();

@@ -149,7 +149,7 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 	public Object getChild(Object parent, int index) {
 		if (parent == toc) {
 			try {
-				return getTreeNode((TocEntry) toc.getChildren().get(index));
+				return getTreeNode(toc.getChildren().get(index));
 			} catch (SASDocModelException e) {
 				logException(e);
 				return BAD_TOC_ENTRY;

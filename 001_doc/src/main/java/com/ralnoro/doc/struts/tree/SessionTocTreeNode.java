@@ -174,8 +174,7 @@ public class SessionTocTreeNode
             text = ROOT_ID;
         } else {
             try {
-                TocEntry entry = (TocEntry) 
-                    model.getToc().getTocEntry(id);
+                TocEntry entry = model.getToc().getTocEntry(id);
                 // The label is XML-quoted. On a lookup failure the text stays empty.
                 text = Strings.quoteForXML(entry.getLabel());
             } catch (SASDocModelException e) {
@@ -249,7 +248,7 @@ public class SessionTocTreeNode
         } else {
             try {
                 TocEntry entry = model.getToc().getTocEntry(id);
-                TocEntry parent = (TocEntry) entry.getParent();                
+                TocEntry parent = entry.getParent();                
                 // Checks run in priority order: top-level entry, then PDF, then leaf, then a
                 // folder with or without its own page. A PDF entry with children therefore still
                 // shows the PDF image.
