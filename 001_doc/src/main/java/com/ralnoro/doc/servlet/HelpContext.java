@@ -406,8 +406,7 @@ public class HelpContext extends HttpServlet {
 	 */
 	public static String getHelpSessionFormKey(ServletRequest request){
   		String helpContext = HelpContext.getHelpContext(request);
-		String helpSessionKey = new StringBuffer(helpContext).append("/helpSessionForm").toString();
-		return helpSessionKey; 
+		return new StringBuffer(helpContext).append("/helpSessionForm").toString();
 	}
 
     /**

@@ -33,8 +33,7 @@ public class HelpSessionPropertiesSupport
 	 */
 	public static boolean decodeBoolean(final String s)
 	{
-		boolean b = Boolean.valueOf(decodeString(s)).booleanValue();
-		return b;
+		return Boolean.valueOf(decodeString(s)).booleanValue();
 	}
 
 	public static String encode(int i)
@@ -46,8 +45,7 @@ public class HelpSessionPropertiesSupport
 	 */
 	public static int decodeInteger(final String s)
 	{
-		int i = Integer.valueOf(decodeString(s)).intValue();
-		return i;
+		return Integer.valueOf(decodeString(s)).intValue();
 	}
 
 	public static String encode(int[] ia)
@@ -96,8 +94,7 @@ public class HelpSessionPropertiesSupport
 	public static List decodeList(final String s)
 	{
 		final String[] sa = decodeStringArray(s);        
-		final List l = Arrays.asList(sa);
-		return l;
+		return Arrays.asList(sa);
 	}     
 
 	/**

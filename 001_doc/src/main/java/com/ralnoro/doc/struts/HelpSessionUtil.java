@@ -48,9 +48,7 @@ public class HelpSessionUtil
 	public Product getSelectedProduct() throws SASDocModelException
 	{
 		Documentation documentation = helpSession.getDocumentation();
-		Product product
-			= documentation.getProduct(helpSession.getSelectedProduct(), helpSession.getMacroVersion());
-		return product;
+		return documentation.getProduct(helpSession.getSelectedProduct(), helpSession.getMacroVersion());
 	}
 
 	/**
@@ -93,18 +91,15 @@ public class HelpSessionUtil
 	public String getSelectedIndexLabel() throws SASDocModelException
 	{
 		final Index index = getSelectedIndex();
-		final String s
-			= (index == null ?
+		return (index == null ?
 				RB.getStringResource("HelpSessionUtil.select.index.default.txt", helpSession.getLocale()) :
-					index.getLabel());        
-		return s;
+					index.getLabel());
 	}
 
 	private List getIndexes() throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final List indexes = product.getIndexes(helpSession.getLocale());
-		return indexes;
+		return product.getIndexes(helpSession.getLocale());
 	}
 	/**
 	 * Each nesting level indents the label by two &nbsp;. The model passed in must be a
@@ -193,8 +188,7 @@ public class HelpSessionUtil
 	private List getSearchEntries() throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final List searchEntries = product.getSearchEntries(helpSession.getLocale());
-		return searchEntries;
+		return product.getSearchEntries(helpSession.getLocale());
 	}
 
 	/**
@@ -262,8 +256,7 @@ public class HelpSessionUtil
 	public String getSearchEntryLabel(String id) throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final String label = Strings.quoteForXML(product.getSearchEntryLabel(helpSession.getLocale(), id));
-		return label;
+		return Strings.quoteForXML(product.getSearchEntryLabel(helpSession.getLocale(), id));
 	}
 
 	/**

@@ -101,8 +101,7 @@ public class ServletContextCopier
    private String normalizeDirectoryPath(String path)
    {
       // Ensure that the resource path refers to a directory
-      String normalizedPath = path.endsWith("/") ? path : path + "/";
-      return normalizedPath;
+      return path.endsWith("/") ? path : path + "/";
    }
 
    private void createTargetDirectory(File targetDir) throws IOException

@@ -52,8 +52,7 @@ public class DisplayBackHistoryAction extends BaseAction {
 		// update the help session
 		request.setAttribute(ADD_TO_HISTORY_KEY, Boolean.FALSE);
 		// create the actionForward and redirect
-		ActionForward actionForward = new ActionForward("help",buildPath.toString(), false);
-		return actionForward;
+		return new ActionForward("help",buildPath.toString(), false);
 	}
 
         

@@ -58,8 +58,7 @@ public class DisplayForwardHistoryAction extends BaseAction {
         request.setAttribute(ADD_TO_HISTORY_KEY, Boolean.FALSE);
 
         // create the actionForward and redirect
-        ActionForward actionForward = new ActionForward("help",buildPath.toString(),false);
-        return actionForward;
+        return new ActionForward("help",buildPath.toString(),false);
     }
 
         

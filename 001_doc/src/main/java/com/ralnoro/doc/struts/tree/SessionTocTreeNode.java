@@ -413,12 +413,11 @@ public class SessionTocTreeNode
     
     private List getTocEntryChildren(String id)
         throws SASDocModelException {
-        List children = id == ROOT_ID 
+        return id == ROOT_ID 
                 ? model.getToc().getChildren()
                 : model.getToc()
                     .getTocEntry(id)
                     .getChildren();
-        return children;
     }
 
     public TreeNode getChildAt(int childIndex) {
