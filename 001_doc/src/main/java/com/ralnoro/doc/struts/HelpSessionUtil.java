@@ -154,25 +154,25 @@ public class HelpSessionUtil
 	 */
 	public ComboBoxModel getIndexRadioModel() throws SASDocModelException
 	{
-		final com.ralnoro.servlet.tbeans.models.Item item0
+		final com.ralnoro.servlet.tbeans.models.Item allItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.all.index.terms.filter.radio.label", helpSession.getLocale())),
 				"all");
-		final com.ralnoro.servlet.tbeans.models.Item item1
+		final com.ralnoro.servlet.tbeans.models.Item prefixItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.prefix.index.terms.filter.radio.label", helpSession.getLocale())),
 				"prefix");
-		final com.ralnoro.servlet.tbeans.models.Item item2
+		final com.ralnoro.servlet.tbeans.models.Item containItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.contain.index.terms.filter.radio.label", helpSession.getLocale())),
 				"contain");
 		final ComboBoxModel comboBoxModel = new DefaultComboBoxModel();
-		((DefaultComboBoxModel)comboBoxModel).addElement(item0);
-		((DefaultComboBoxModel)comboBoxModel).addElement(item1);
-		((DefaultComboBoxModel)comboBoxModel).addElement(item2);
+		((DefaultComboBoxModel)comboBoxModel).addElement(allItem);
+		((DefaultComboBoxModel)comboBoxModel).addElement(prefixItem);
+		((DefaultComboBoxModel)comboBoxModel).addElement(containItem);
 		return comboBoxModel;
 	}
 
