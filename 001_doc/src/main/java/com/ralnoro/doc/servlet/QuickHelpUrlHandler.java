@@ -17,10 +17,10 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
     private final String onClickHandler;
     
     /** Regular expression used to recognize relative urls. */
-    private static final String PATH_INFO_EXPRESSION =
+    private static final String RELATIVE_URL_EXPRESSION =
         "^[^:]*(?:#.*)?$";
-    private static final Pattern PATH_INFO_PATTERN  =
-        Pattern.compile(PATH_INFO_EXPRESSION);
+    private static final Pattern RELATIVE_URL_PATTERN  =
+        Pattern.compile(RELATIVE_URL_EXPRESSION);
 
     public QuickHelpUrlHandler(HttpServletRequest request, HttpServletResponse response, String docsetName, String docsetEntry, String hrefJavascriptFunction) {
         this.response = response;
@@ -118,7 +118,7 @@ public class QuickHelpUrlHandler implements HTMLUrlHandler {
      * @return Returns true if this url is a relative url
      */
     private boolean isRelativeURL(String url){
-        Matcher matcher = PATH_INFO_PATTERN.matcher(url);
+        Matcher matcher = RELATIVE_URL_PATTERN.matcher(url);
         
         // if we match the pattern then it is a relative URL
         return matcher.matches();

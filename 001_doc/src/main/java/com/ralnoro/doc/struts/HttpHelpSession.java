@@ -296,11 +296,11 @@ private static Log log = LogFactory.getLog(HttpHelpSession.class);
       }
    }   public Documentation getDocumentation() {
       return SASDocStartupPlugin.getDocumentation(getServletContext());
-   }    private static final String PATH_INFO_EXPRESSION = "^[^:]*(?:#.*)?$";
-   private static final Pattern PATH_INFO_PATTERN = Pattern.compile(PATH_INFO_EXPRESSION);   public boolean isSelectedTopicRelative() {
+   }    private static final String RELATIVE_URL_EXPRESSION = "^[^:]*(?:#.*)?$";
+   private static final Pattern RELATIVE_URL_PATTERN = Pattern.compile(RELATIVE_URL_EXPRESSION);   public boolean isSelectedTopicRelative() {
       String selectedTopic = getSelectedTopic();
       if (selectedTopic != null) {
-         Matcher matcher = PATH_INFO_PATTERN.matcher(selectedTopic);
+         Matcher matcher = RELATIVE_URL_PATTERN.matcher(selectedTopic);
          return matcher.matches();
       }
       else {

@@ -26,10 +26,10 @@ import org.apache.struts.validator.DynaValidatorForm;
 public class SelectTopicAction extends BaseAction {
 
 	/** Reg-Ex for any character sequence containing a colon (:) (intended to reject absolute ids).*/
-    private static final String PATH_INFO_EXPRESSION = "^[^:]*(?:#.*)?$";
+    private static final String RELATIVE_URL_EXPRESSION = "^[^:]*(?:#.*)?$";
     
-                /** Compiled PATH_INFO_EXPRESSION. */
-    private static final Pattern PATH_INFO_PATTERN   = Pattern.compile(PATH_INFO_EXPRESSION);
+                /** Compiled RELATIVE_URL_EXPRESSION. */
+    private static final Pattern RELATIVE_URL_PATTERN   = Pattern.compile(RELATIVE_URL_EXPRESSION);
 
 	public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
@@ -66,7 +66,7 @@ public class SelectTopicAction extends BaseAction {
 		//    2) "123456.htm#some_id_string" -> local topic with id "some_id_string".
 		//    3) "#some_id_string" -> local file with backpatch "#some_id_string".
 		// This regex excludes any path containing a colon ":" before the hash.
-		Matcher matcher = PATH_INFO_PATTERN.matcher(selectedTopic);
+		Matcher matcher = RELATIVE_URL_PATTERN.matcher(selectedTopic);
 		ActionForward actionForward;
 		if (!matcher.matches()) {
 			// NOTE: selectedTopic will point to a resource to which it
