@@ -97,8 +97,8 @@ public abstract class BaseHelpServlet extends HttpServlet {
         // Assumes the first path element ends in a four-character extension such as ".hlp". For
         // example, "sasproc.hlp/pcreate.htm" has its slash at 11; 11 - 4 = 7, and substring(0, 7)
         // gives "sasproc".
-        final int slashIndex = relativeUrl.indexOf('/') - 4;
-        relativeUrl = relativeUrl.substring(0, slashIndex);
+        final int docsetNameEnd = relativeUrl.indexOf('/') - 4;
+        relativeUrl = relativeUrl.substring(0, docsetNameEnd);
         return relativeUrl;
     }
 
