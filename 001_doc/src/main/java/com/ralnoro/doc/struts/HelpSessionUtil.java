@@ -48,9 +48,7 @@ public class HelpSessionUtil
 	public Product getSelectedProduct() throws SASDocModelException
 	{
 		Documentation documentation = helpSession.getDocumentation();
-		Product product
-			= documentation.getProduct(helpSession.getSelectedProduct(), helpSession.getMacroVersion());
-		return product;
+		return documentation.getProduct(helpSession.getSelectedProduct(), helpSession.getMacroVersion());
 	}
 
 	/**
@@ -93,18 +91,15 @@ public class HelpSessionUtil
 	public String getSelectedIndexLabel() throws SASDocModelException
 	{
 		final Index index = getSelectedIndex();
-		final String s
-			= (index == null ?
+		return (index == null ?
 				RB.getStringResource("HelpSessionUtil.select.index.default.txt", helpSession.getLocale()) :
-					index.getLabel());        
-		return s;
+					index.getLabel());
 	}
 
 	private List getIndexes() throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final List indexes = product.getIndexes(helpSession.getLocale());
-		return indexes;
+		return product.getIndexes(helpSession.getLocale());
 	}
 	/**
 	 * Each nesting level indents the label by two &nbsp;. The model passed in must be a
@@ -159,25 +154,25 @@ public class HelpSessionUtil
 	 */
 	public ComboBoxModel getIndexRadioModel() throws SASDocModelException
 	{
-		final com.ralnoro.servlet.tbeans.models.Item item0
+		final com.ralnoro.servlet.tbeans.models.Item allItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.all.index.terms.filter.radio.label", helpSession.getLocale())),
 				"all");
-		final com.ralnoro.servlet.tbeans.models.Item item1
+		final com.ralnoro.servlet.tbeans.models.Item prefixItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.prefix.index.terms.filter.radio.label", helpSession.getLocale())),
 				"prefix");
-		final com.ralnoro.servlet.tbeans.models.Item item2
+		final com.ralnoro.servlet.tbeans.models.Item containItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.contain.index.terms.filter.radio.label", helpSession.getLocale())),
 				"contain");
 		final ComboBoxModel comboBoxModel = new DefaultComboBoxModel();
-		((DefaultComboBoxModel)comboBoxModel).addElement(item0);
-		((DefaultComboBoxModel)comboBoxModel).addElement(item1);
-		((DefaultComboBoxModel)comboBoxModel).addElement(item2);
+		((DefaultComboBoxModel)comboBoxModel).addElement(allItem);
+		((DefaultComboBoxModel)comboBoxModel).addElement(prefixItem);
+		((DefaultComboBoxModel)comboBoxModel).addElement(containItem);
 		return comboBoxModel;
 	}
 
@@ -193,8 +188,7 @@ public class HelpSessionUtil
 	private List getSearchEntries() throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final List searchEntries = product.getSearchEntries(helpSession.getLocale());
-		return searchEntries;
+		return product.getSearchEntries(helpSession.getLocale());
 	}
 
 	/**
@@ -262,8 +256,7 @@ public class HelpSessionUtil
 	public String getSearchEntryLabel(String id) throws SASDocModelException
 	{
 		final Product product = getSelectedProduct();
-		final String label = Strings.quoteForXML(product.getSearchEntryLabel(helpSession.getLocale(), id));
-		return label;
+		return Strings.quoteForXML(product.getSearchEntryLabel(helpSession.getLocale(), id));
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 	public Object getChild(Object parent, int index) {
 		if (parent == toc) {
 			try {
-				return getTreeNode((TocEntry) toc.getChildren().get(index));
+				return getTreeNode(toc.getChildren().get(index));
 			} catch (SASDocModelException e) {
 				logException(e);
 				return BAD_TOC_ENTRY;
@@ -214,8 +214,8 @@ public class SessionTocTreeModel implements TreeModel, Serializable {
 		SessionTocTreeNode node = (SessionTocTreeNode) nodeMap.get(id);
 		if (node == null) {
 			node = new SessionTocTreeNode(this, id);
-			Object duplicateId = nodeMap.put(id, node);
-			if (duplicateId != null) {
+			Object replacedNode = nodeMap.put(id, node);
+			if (replacedNode != null) {
 				throw new SASDocModelException(MessageFormat.format(RB.getStringResource("SessionTocTreeModel.duplicate.id.fmt.log"), id));
 			}
 		}
