@@ -146,7 +146,7 @@ public class SelectTopicAction extends BaseAction {
 				int index = helpSession.getTopicHistoryIndex();
 				if (request.getAttribute(ADD_TO_HISTORY_KEY) == null) {
 					// if current topic is same as new topic, do nothing
-					String currentHistory = (String) topicHistoryList.get(index);
+					String currentHistory = topicHistoryList.get(index);
 					if (!currentHistory.equalsIgnoreCase(historyTopic.toString())) {
 						// if user chose history, clear the forward direction
 						if (index < (historyLen - 1)) {
