@@ -1,5 +1,6 @@
 package com.ralnoro.doc.servlet;
 
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HelpSessionCookieSupport;
 import com.ralnoro.doc.struts.HelpSessionData;
 import com.ralnoro.doc.struts.HelpSessionForm;
@@ -360,14 +361,14 @@ public class HelpContext extends HttpServlet {
             // Check the locale in request 
             String selectedLocale = request.getParameter("selectedLocale");
             if(selectedLocale != null) {
-            	helpSession.setLocaleSetFrom("url");
+            	helpSession.setLocaleSetFrom(HelpSession.LOCALE_SET_FROM_URL);
                 helpSession.setSelectedLocale(selectedLocale);
             }else{
 	            // If the locale is still the default one, use the locale
             	// the user has set in their browser.
-		        if("default".equals(helpSession.getLocaleSetFrom())) {
+		        if(HelpSession.LOCALE_DEFAULTED.equals(helpSession.getLocaleSetFrom())) {
 		        	helpSession.setSelectedLocale(request.getLocale().toString());
-		        	helpSession.setLocaleSetFrom("request");
+		        	helpSession.setLocaleSetFrom(HelpSession.LOCALE_SET_FROM_REQUEST);
 		        }
             }
         }

@@ -158,17 +158,17 @@ public class HelpSessionUtil
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.all.index.terms.filter.radio.label", helpSession.getLocale())),
-				"all");
+				HelpSession.INDEX_FILTER_ALL);
 		final com.ralnoro.servlet.tbeans.models.Item prefixItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.prefix.index.terms.filter.radio.label", helpSession.getLocale())),
-				"prefix");
+				HelpSession.INDEX_FILTER_PREFIX);
 		final com.ralnoro.servlet.tbeans.models.Item containItem
 			= new com.ralnoro.servlet.tbeans.models.Item(
 				Strings.quoteForXML(
 					RB.getStringResource("HelpSessionUtil.contain.index.terms.filter.radio.label", helpSession.getLocale())),
-				"contain");
+				HelpSession.INDEX_FILTER_CONTAIN);
 		final ComboBoxModel comboBoxModel = new DefaultComboBoxModel();
 		((DefaultComboBoxModel)comboBoxModel).addElement(allItem);
 		((DefaultComboBoxModel)comboBoxModel).addElement(prefixItem);

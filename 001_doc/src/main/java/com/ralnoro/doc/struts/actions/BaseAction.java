@@ -2,6 +2,7 @@ package com.ralnoro.doc.struts.actions;
 
 import com.ralnoro.doc.model.SASDocModelException;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HelpSessionForm;
 import com.ralnoro.doc.struts.HelpSessionUtil;
 import com.ralnoro.doc.struts.HttpHelpSession;
@@ -84,7 +85,7 @@ public abstract class BaseAction extends Action {
                 // Make sure that locale is accurate 
                 String selectedLocale = request.getParameter("selectedLocale");
                 if (selectedLocale != null) {
-                    helpSession.setLocaleSetFrom("url");
+                    helpSession.setLocaleSetFrom(HelpSession.LOCALE_SET_FROM_URL);
                     super.setLocale(request, helpSession.getLocale());
                 }
                 throw new ProductNotFoundException(sdme);
@@ -99,13 +100,13 @@ public abstract class BaseAction extends Action {
         // If Locale specified using URL parameter, tell Struts
         String selectedLocale = request.getParameter("selectedLocale");
         if (selectedLocale != null){
-            helpSession.setLocaleSetFrom("url");
+            helpSession.setLocaleSetFrom(HelpSession.LOCALE_SET_FROM_URL);
             super.setLocale(request, helpSession.getLocale());
         } else {
             // If Locale set from request or default then if browser locale
             // differs from session locale update the session and Struts.
-            if ("default".equals(helpSession.getLocaleSetFrom()) || 
-                "request".equals(helpSession.getLocaleSetFrom())) {
+            if (HelpSession.LOCALE_DEFAULTED.equals(helpSession.getLocaleSetFrom()) || 
+                HelpSession.LOCALE_SET_FROM_REQUEST.equals(helpSession.getLocaleSetFrom())) {
                 Locale sessionLocale = helpSession.getLocale();
                 Locale requestLocale = request.getLocale();
                 // Getting the request locale from the servlet container can
@@ -113,7 +114,7 @@ public abstract class BaseAction extends Action {
                 if (requestLocale != null && !sessionLocale.equals(requestLocale)) {
                     // Locale has changed since last request
                     helpSession.setSelectedLocale(requestLocale.toString());
-                    helpSession.setLocaleSetFrom("request");
+                    helpSession.setLocaleSetFrom(HelpSession.LOCALE_SET_FROM_REQUEST);
                     super.setLocale(request, requestLocale);
                 }
             }

@@ -22,7 +22,7 @@ public class DisplayIndexAction extends BaseAction {
         // Prepare the text with which to filter the index
         String indexFilterText = null;
         String selectedIndexFilter = (String)((DynaValidatorForm)actionForm).get("selectedIndexFilter");
-        if (selectedIndexFilter.equalsIgnoreCase("all")) {
+        if (selectedIndexFilter.equalsIgnoreCase(HelpSession.INDEX_FILTER_ALL)) {
             // Retrieve the index filter text from the session
             indexFilterText = HelpContext.getHelpSession(request).getIndexFilterText();
         } else {

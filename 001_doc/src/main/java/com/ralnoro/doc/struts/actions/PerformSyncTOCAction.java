@@ -3,6 +3,7 @@ package com.ralnoro.doc.struts.actions;
 import com.ralnoro.doc.model.Toc;
 import com.ralnoro.doc.model.TocEntry;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HttpHelpSession;
 import com.ralnoro.doc.struts.tree.SessionTocTreeModel;
 import com.ralnoro.doc.struts.tree.SessionTocTreeNode;
@@ -42,7 +43,7 @@ public class PerformSyncTOCAction extends BaseAction {
 		}
 		if (path == null) {
 			// no match...just unselect node
-			helpSession.setSyncTOCTreeNodeID("noTOCId"); 
+			helpSession.setSyncTOCTreeNodeID(HelpSession.NO_TOC_NODE); 
 		} else {
 			// expand the TOC tree so the TOC node will be visible if not expanded by default
 			SessionTocTreeModel tocModel = helpSession.getTocTreeModel();

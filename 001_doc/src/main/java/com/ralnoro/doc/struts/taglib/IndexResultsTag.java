@@ -5,6 +5,7 @@ import com.ralnoro.doc.model.KeywordSearchResults;
 import com.ralnoro.doc.model.KeywordSearchType;
 import com.ralnoro.doc.model.SASDocModelException;
 import com.ralnoro.doc.servlet.HelpContext;
+import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.doc.struts.HelpSessionUtil;
 import com.ralnoro.doc.struts.HttpHelpSession;
 import com.ralnoro.doc.struts.actions.BaseAction;
@@ -85,12 +86,12 @@ public class IndexResultsTag extends SASDocBaseTag {
 
     String selectedIndexFilter = helpSession.getSelectedIndexFilter();
     KeywordSearchType type;
-    if ("all".equalsIgnoreCase(selectedIndexFilter)) { //$NON-NLS-1$
+    if (HelpSession.INDEX_FILTER_ALL.equalsIgnoreCase(selectedIndexFilter)) {
       type = KeywordSearchType.AllTerms;
-    } else if ("prefix".equalsIgnoreCase(selectedIndexFilter)) { //$NON-NLS-1$
+    } else if (HelpSession.INDEX_FILTER_PREFIX.equalsIgnoreCase(selectedIndexFilter)) {
       type = KeywordSearchType.TermsStartingWith;
     } else {
-      assert ("contain".equalsIgnoreCase(selectedIndexFilter)); //$NON-NLS-1$
+      assert (HelpSession.INDEX_FILTER_CONTAIN.equalsIgnoreCase(selectedIndexFilter));
       type = KeywordSearchType.TermsContaining;
     }
 
@@ -220,15 +221,15 @@ public class IndexResultsTag extends SASDocBaseTag {
     out.print("<span class=\"indexResultsContext\">"); //$NON-NLS-1$
     String selectedIndexLabel = util.getSelectedIndexLabel();
     String selectedIndexFilter = helpSession.getSelectedIndexFilter();
-    if ("all".equals(selectedIndexFilter)) { //$NON-NLS-1$
+    if (HelpSession.INDEX_FILTER_ALL.equals(selectedIndexFilter)) {
       out.print(Strings.quoteForXML(MessageFormat.format(RB.getStringResource(RB_KEY, "index.results.context.all.fmt.txt", locale), //$NON-NLS-1$
         new Object[] { selectedIndexLabel })));
-    } else if ("contain".equals(selectedIndexFilter)) { //$NON-NLS-1$
+    } else if (HelpSession.INDEX_FILTER_CONTAIN.equals(selectedIndexFilter)) {
       out.print(Strings.quoteForXML(MessageFormat.format(
         RB.getStringResource(RB_KEY, "index.results.context.contains.filter.fmt.txt", locale), //$NON-NLS-1$
         new Object[] { helpSession.getIndexFilterText(), selectedIndexLabel })));
     } else {
-      assert ("prefix".equals(selectedIndexFilter)); //$NON-NLS-1$
+      assert (HelpSession.INDEX_FILTER_PREFIX.equals(selectedIndexFilter));
       out.print(Strings.quoteForXML(MessageFormat.format(
         RB.getStringResource(RB_KEY, "index.results.context.prefix.filter.fmt.txt", locale), //$NON-NLS-1$
         new Object[] { helpSession.getIndexFilterText(), selectedIndexLabel })));
