@@ -1,5 +1,7 @@
 package com.ralnoro.doc.servlet.compatibility;
 
+import com.ralnoro.doc.servlet.QuickHelp;
+
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,12 +26,12 @@ public class GetDoc extends BaseCompatibilityServlet {
 
 		// At this time these are the only parameters we are interested in passing along.
 		if (bodyOnly) {
-			parameters.put("bodyOnly", "true");
+			parameters.put(QuickHelp.BODY_ONLY_PARAM, "true");
 
 			// The wrapper is forwarded only together with bodyOnly, and under the key
 			// "hrefJavascriptWrapper".
 			if (hrefJsWrapper != null) {
-				parameters.put("hrefJavascriptWrapper", hrefJsWrapper);
+				parameters.put(QuickHelp.HREF_JS_WRAPPER_PARAM, hrefJsWrapper);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.ralnoro.doc.struts.actions;
 
+import com.ralnoro.doc.servlet.GetHelp;
 import com.ralnoro.doc.servlet.HelpContext;
 import com.ralnoro.doc.struts.HelpSession;
 import com.ralnoro.net.UnicodeURLEncoder;
@@ -105,22 +106,22 @@ public class SelectTopicAction extends BaseAction {
 					&& highlightElement != null
 					&& !highlightElement.equals("")) {
 				buildPath.append('?');
-				buildPath.append("query");
+				buildPath.append(GetHelp.QUERY_PARAM);
 				buildPath.append('=');
                                 buildPath.append(URLEncoder.encode(UnicodeURLEncoder.encode(query), "UTF-8"));
 				buildPath.append('&');
-				buildPath.append("highlightElement");
+				buildPath.append(GetHelp.HIGHLIGHT_ELEMENT_PARAM);
 				buildPath.append('=');
                                 buildPath.append(URLEncoder.encode(highlightElement, "UTF-8"));
 				if ( highlightClass != null && !highlightClass.equals("")) {
 					buildPath.append('&');
-					buildPath.append("highlightClass");
+					buildPath.append(GetHelp.HIGHLIGHT_CLASS_PARAM);
 					buildPath.append('=');
                                         buildPath.append(URLEncoder.encode(highlightClass, "UTF-8"));
 				}
 				if ( highlightStyle != null && !highlightStyle.equals("")) {
 					buildPath.append('&');
-					buildPath.append("highlightStyle");
+					buildPath.append(GetHelp.HIGHLIGHT_STYLE_PARAM);
 					buildPath.append('=');
                                         buildPath.append(URLEncoder.encode(highlightStyle, "UTF-8"));
 				}
