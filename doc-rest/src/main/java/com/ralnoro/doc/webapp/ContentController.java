@@ -187,8 +187,7 @@ public class ContentController {
         // "sub/a.htm". Only the first ".hlp/" counts, so a nested docset's ".hlp/" stays in the
         // entry.
         int docsetEntryStart = path.indexOf(".hlp/") + 5;
-        String docsetEntry = path.substring(docsetEntryStart);
-        return docsetEntry;
+        return path.substring(docsetEntryStart);
     }
     
     /***

@@ -201,8 +201,7 @@ public class TocController {
             return getRootTocEntry(toc);
         }
         // An unknown id returns null here without logging.
-        TocEntry entry = toc.getTocEntry(tocEntryId);
-        return entry;
+        return toc.getTocEntry(tocEntryId);
     }
 
     /**
